@@ -114,7 +114,7 @@ public class HUDDevice {
             if(!serviceSolicitation && step > 0) {
                 for (pos = advIndex + 2; pos < advIndex + advLength && pos + step + 1 - suffix <= advIndex + advLength; pos += step) {
                     // High byte then low byte: 0x0d, 0x18 on air give "180d".
-                    advUUID = Integer.toHexString((advData[pos + step + 1 - suffix] << 8) | advData[pos + step - suffix]);
+                    advUUID = Integer.toHexString(((advData[pos + step + 1 - suffix] & 0xFF) << 8) | (advData[pos + step - suffix] & 0xFF));
                     if (SHORT_UUID.equals(advUUID)) {
                         serviceSolicitation = true;
                         break;

@@ -373,6 +373,11 @@ public class HUDManager extends BleManager {
         }
 
         @Override
+        protected void onServicesInvalidated() {
+            // The library calls onDeviceDisconnected right after this, which drops the references.
+        }
+
+        @Override
         protected void onDeviceReady() {
 
         }
