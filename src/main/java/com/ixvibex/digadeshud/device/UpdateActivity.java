@@ -209,7 +209,7 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                             } catch (IOException e) {
                                 api.reportFeedback(config.getUlSerialNumber(), "failed", "Firmware download")
                                         .subscribe();
-                                return new ArrayList<>();
+                                return new ArrayList<byte[]>();
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -231,7 +231,7 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                 HUDService.getInstance()
                         .flatMapObservable(hudService -> hudService.connection.sendFirmware(blocks))
                         .subscribe(t -> {
-                                    int progress = 25 + 74 * t / (blocks.size() - 1);
+                                    int progress = 25 + 74 * t / (blocks.size() + 1);
                                     binding.progressBar.setProgress(progress);
                                     binding.textProgress.setText(String.format(Locale.getDefault(), "%d%%", progress));
                                 },

@@ -1,0 +1,122 @@
+// Starts the app in its host, Robolectric, as Android does on a tap on its icon (see Host), lets
+// the user's steps given in -Dsteps act on it, then prints the activity on top and the text it
+// shows and writes a PNG of the screen to target/screen.png. The app's data is kept in
+// target/app-data between starts, as a phone keeps it, with Bluetooth's state and the permissions. Run by README's start command; it is not a
+// test (surefire runs it only when asked for by name).
+package com.ixvibex.digadeshud.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private static final File KEPT = new File("target/app-data/shared_prefs");
+	private static final File PHONE = new File("target/app-data/phone.properties");
+
+	@Test
+	public void start() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		File preferences = new File(application.getDataDir(), "shared_prefs");
+		copy(KEPT, preferences);
+		// The phone keeps Bluetooth on and the permissions granted, too.
+		Properties phone = new Properties();
+		if (PHONE.exists()) {
+			try (InputStream in = new FileInputStream(PHONE)) {
+				phone.load(in);
+			}
+		}
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(Boolean.parseBoolean(phone.getProperty("bluetooth")));
+		for (String permission : phone.getProperty("permissions", "").split(",")) {
+			if (!permission.isEmpty()) shadowOf(application).grantPermissions(permission);
+		}
+
+		Host host = Host.start();
+		for (String step : System.getProperty("steps", "").split(",")) {
+			step(host, step.trim());
+		}
+
+		Activity top = host.top();
+		System.out.println("On top: " + (top != null ? top.getClass().getName() : "system screen " + host.systemScreen()));
+		System.out.println(host.text());
+		if (top != null) {
+			host.screenshot(new File("target/screen.png"));
+		}
+		host.pass(500);
+		copy(preferences, KEPT);
+		phone.setProperty("bluetooth", String.valueOf(BluetoothAdapter.getDefaultAdapter().isEnabled()));
+		List<String> granted = new ArrayList<>();
+		for (String permission : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (application.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) granted.add(permission);
+		}
+		phone.setProperty("permissions", String.join(",", granted));
+		try (OutputStream out = new FileOutputStream(PHONE)) {
+			phone.store(out, null);
+		}
+	}
+
+	/**
+	 * A step of the user: the entry name of a view to tap, "grant" or "deny" for a permission
+	 * prompt, "ok" or "cancel" in a system screen or dialog, "back", or "wait" for a second.
+	 */
+	private static void step(Host host, String step) {
+		switch (step) {
+			case "":
+				break;
+			case "grant":
+			case "deny":
+				host.answerPermissions(step.equals("grant"));
+				break;
+			case "ok":
+			case "cancel":
+				boolean ok = step.equals("ok");
+				if (host.dialog() != null) {
+					host.clickDialogButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+				} else {
+					host.answer(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+				}
+				break;
+			case "back":
+				host.back();
+				break;
+			case "wait":
+				host.pass(1000);
+				break;
+			default:
+				host.click(host.application.getResources().getIdentifier(step, "id", host.application.getPackageName()));
+		}
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		File[] files = from.listFiles();
+		if (files == null) return;
+		to.mkdirs();
+		for (File file : files) {
+			Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+}
