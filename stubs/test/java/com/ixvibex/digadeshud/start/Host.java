@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +73,22 @@ public class Host {
 		host.open(launcher, -1);
 		host.pass(2100);
 		return host;
+	}
+
+	/**
+	 * Ends the app's process as Android does when it is swiped away: its activities and services
+	 * are destroyed, so that the next start begins anew.
+	 */
+	public void close() {
+		while (!screens.isEmpty()) {
+			Screen screen = screens.peek();
+			if (screen.controller != null) screen.controller.get().finish();
+			close(screen, Activity.RESULT_CANCELED, null);
+			run();
+		}
+		for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity on top, or null when a system screen or nothing is shown. */
@@ -254,13 +273,12 @@ public class Host {
 		}
 	}
 
-	/** The next activity the app started, from an activity (with its request code) or from elsewhere. */
+	/** The next activity the app started, with its request code (-1 for none). */
 	private ShadowActivity.IntentForResult nextStartedActivity() {
-		for (Screen screen : screens) {
-			if (screen.controller != null) return shadowOf(screen.controller.get()).getNextStartedActivityForResult();
-		}
-		Intent intent = shadowOf(application).getNextStartedActivity();
-		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+		// Each start is recorded in two lists, with and without its request code: both are taken.
+		if (shadowOf(application).getNextStartedActivity() == null) return null;
+		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
 	}
 
 	private void open(Intent intent, int requestCode) {
@@ -272,7 +290,11 @@ public class Host {
 		} else {
 			screens.push(new Screen(null, intent, requestCode));
 		}
-		if (below != null && below.controller != null) {
+		// The system's permission prompt and Bluetooth request are dialogs: the activity below is
+		// only paused.
+		boolean dialog = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+				|| BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction());
+		if (below != null && below.controller != null && !dialog) {
 			below.controller.stop();
 			below.stopped = true;
 		}
@@ -288,7 +310,8 @@ public class Host {
 		Screen top = screens.peek();
 		if (wasTop && top != null && top.controller != null) {
 			if (screen.requestCode >= 0) shadowOf(top.controller.get()).receiveResult(screen.intent, resultCode, data);
-			top.controller.restart().resume();
+			if (top.stopped) top.controller.restart();
+			top.controller.resume();
 			top.stopped = false;
 		}
 	}
