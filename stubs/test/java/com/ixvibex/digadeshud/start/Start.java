@@ -12,6 +12,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.ixvibex.digadeshud.stubs.SimulatedHud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,10 @@ public class Start {
 			if (!permission.isEmpty()) shadowOf(application).grantPermissions(permission);
 		}
 
+		// -Dhud=ADDRESS: the simulated HUD with that Bluetooth address is in range.
+		String hud = System.getProperty("hud");
+		if (hud != null) new SimulatedHud(hud).inRange();
+
 		Host host = Host.start();
 		for (String step : System.getProperty("steps", "").split(",")) {
 			step(host, step.trim());
@@ -80,7 +87,7 @@ public class Start {
 	}
 
 	/**
-	 * A step of the user: the entry name of a view to tap, "grant" or "deny" for a permission
+	 * A step of the user: the entry name of a view to tap (the first one with that id), "grant" or "deny" for a permission
 	 * prompt, "ok" or "cancel" in a system screen or dialog, "back", or "wait" for a second.
 	 */
 	private static void step(Host host, String step) {
@@ -107,7 +114,10 @@ public class Start {
 				host.pass(1000);
 				break;
 			default:
-				host.click(host.application.getResources().getIdentifier(step, "id", host.application.getPackageName()));
+				// The first view with that id, or the row or control around it that takes the tap.
+				View view = host.find(host.application.getResources().getIdentifier(step, "id", host.application.getPackageName()));
+				while (!view.isClickable()) view = (View) view.getParent();
+				host.click(view);
 		}
 	}
 

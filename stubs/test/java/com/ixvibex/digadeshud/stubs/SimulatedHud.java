@@ -59,6 +59,7 @@ public class SimulatedHud {
 	private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 	private HUDProtocol.ConfigDataRead_T config = HUDProtocol.ConfigDataRead_T.getDefaultInstance(), next;
 	private HUDProtocol.DISP_BAT_STATE_T batteryState = HUDProtocol.DISP_BAT_STATE_T.DISP_BAT_STATE_MEDIUM;
+	private HUDProtocol.BLE_PB_ERR_T answer = HUDProtocol.BLE_PB_ERR_T.BLE_PB_ERR_PACKET_COMPLETE;
 	private int rssi = -60;
 	private boolean inRange;
 	/**
@@ -133,6 +134,14 @@ public class SimulatedHud {
 
 	public void setBatteryState(HUDProtocol.DISP_BAT_STATE_T batteryState) {
 		this.batteryState = batteryState;
+	}
+
+	/**
+	 * The code each message the HUD decodes is acknowledged with: BLE_PB_ERR_PACKET_COMPLETE, another
+	 * code for a HUD that reports an error, or null for a HUD that stops answering.
+	 */
+	public void answerWith(HUDProtocol.BLE_PB_ERR_T answer) {
+		this.answer = answer;
 	}
 
 	public void setRssi(int rssi) {
@@ -237,7 +246,9 @@ public class SimulatedHud {
 			return;
 		}
 		received.add(message);
-		if (ack) acknowledge(notify, id, HUDProtocol.BLE_PB_ERR_T.BLE_PB_ERR_PACKET_COMPLETE);
+		// A HUD that stopped answering takes the message but neither acknowledges nor acts on it.
+		if (answer == null) return;
+		if (ack) acknowledge(notify, id, answer);
 
 		HUDProtocol.Command_T command = message.getTCommand();
 		if (command.hasTCmdReadConfig()) {
