@@ -1155,13 +1155,13 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
             List<WayPoint> items = getItems();
             int size = items.size();
             // With 3 rows left, empty rows are rebound so their remove button reappears (see
-            // bind). With 2 rows left, the list collapses back to a single destination row.
-            // Otherwise every row from the removed position onward is rebound so their letters
-            // shift.
+            // bind), and so are the rows from the removed position onward, so their letters shift.
+            // With 2 rows left, the list collapses back to a single destination row. Otherwise
+            // every row from the removed position onward is rebound so their letters shift.
             if (size == 3) {
                 for (int i = 1; i < size; i++) {
                     WayPoint wp = items.get(i);
-                    if (wp.search.isEmpty()) {
+                    if (wp.search.isEmpty() || i >= position) {
                         notifyItemChanged(i);
                     }
                 }

@@ -813,7 +813,7 @@ public class NavigationService
             navigationManager.setMapUpdateMode(NavigationManager.MapUpdateMode.ROADVIEW);
 
             onRouteDistance(route.getLength());
-            RouteTta tta = route.getTtaIncludingTraffic(0);
+            RouteTta tta = route.getTtaIncludingTraffic(Route.WHOLE_ROUTE);
             if (tta != null) {
                 int duration = tta.getDuration();
                 onRouteDuration(duration);

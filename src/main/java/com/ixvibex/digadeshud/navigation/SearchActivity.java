@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
         });
         view.setOnLongClickListener(v -> {
             createCustomAddress(number);
-            return false;
+            return true;
         });
     }
 

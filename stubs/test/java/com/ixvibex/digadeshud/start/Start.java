@@ -38,14 +38,15 @@ import java.util.Properties;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-	private static final File KEPT = new File("target/app-data/shared_prefs");
-	private static final File PHONE = new File("target/app-data/phone.properties");
+	private static final File DATA = new File("target/app-data");
+	/** The app's preferences, and its files (the map SDK keeps the installed map data there). */
+	private static final String[] KEPT = {"shared_prefs", "files"};
+	private static final File PHONE = new File(DATA, "phone.properties");
 
 	@Test
 	public void start() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
-		File preferences = new File(application.getDataDir(), "shared_prefs");
-		copy(KEPT, preferences);
+		for (String folder : KEPT) copy(new File(DATA, folder), new File(application.getDataDir(), folder));
 		// The phone keeps Bluetooth on and the permissions granted, too.
 		Properties phone = new Properties();
 		if (PHONE.exists()) {
@@ -74,7 +75,7 @@ public class Start {
 			host.screenshot(new File("target/screen.png"));
 		}
 		host.pass(500);
-		copy(preferences, KEPT);
+		for (String folder : KEPT) copy(new File(application.getDataDir(), folder), new File(DATA, folder));
 		phone.setProperty("bluetooth", String.valueOf(BluetoothAdapter.getDefaultAdapter().isEnabled()));
 		List<String> granted = new ArrayList<>();
 		for (String permission : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {

@@ -73,13 +73,14 @@ public class SpeedLimitField extends Field {
 
     private int getSpeedLimitInUnit() {
         // The 70 bound is checked on the stored value before conversion. A limit of 70 or more, or
-        // no unit, is sent as 0.
+        // no unit, is sent as 0. Limits are whole numbers in their unit, so the conversion rounds:
+        // 30 km/h arrives as 8.333333 m/s, which truncates to 29.
         if (speedLimit < 70 && speedUnit != null) {
             switch(speedUnit) {
                 case SPEED_UNIT_KM_H:
-                    return Utils.toKilometersPerHour(speedLimit);
+                    return (int) Math.round(speedLimit * Utils.HOUR / Utils.KILOMETER);
                 case SPEED_UNIT_MPH:
-                    return Utils.toMilesPerHour(speedLimit);
+                    return (int) Math.round(speedLimit * Utils.HOUR / Utils.MILE);
             }
         }
 

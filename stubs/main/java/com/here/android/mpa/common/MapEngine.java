@@ -1,15 +1,15 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.common.MapEngine. There is no engine:
-// init keeps the Android context (the positioning manager reads locations through it) and answers on
-// the main looper.
+// init hands the Android context to AppProcess (the positioning manager reads locations through it; a new
+// context is a new app process) and answers on the main looper.
 package com.here.android.mpa.common;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.here.android.mpa.internal.AppProcess;
+
 public class MapEngine {
 	private static final MapEngine instance = new MapEngine();
-	static Context context;
 	private static boolean initialized;
 
 	public static MapEngine getInstance() {
@@ -21,7 +21,9 @@ public class MapEngine {
 	}
 
 	public void init(ApplicationContext applicationContext, OnEngineInitListener listener) {
-		context = applicationContext.context;
+		if (AppProcess.attach(applicationContext.context)) {
+			initialized = false;
+		}
 		new Handler(Looper.getMainLooper()).post(() -> {
 			initialized = true;
 			listener.onEngineInitializationCompleted(OnEngineInitListener.Error.NONE);

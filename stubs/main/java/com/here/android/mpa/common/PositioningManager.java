@@ -1,6 +1,6 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.common.PositioningManager: fixes come
-// from Android's GPS provider (the context is the one given to MapEngine.init); with map matching on, a
-// fix within 25 m of a road of the map data carries that road.
+// from Android's GPS provider (the context is the one given to MapEngine.init; one manager per app
+// process); with map matching on, a fix within 25 m of a road of the map data carries that road.
 package com.here.android.mpa.common;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.here.android.mpa.internal.AppProcess;
 import com.here.android.mpa.internal.MapData;
 import com.here.android.mpa.internal.WeakListeners;
 
@@ -34,6 +35,7 @@ public class PositioningManager {
 		void onPositionFixChanged(LocationMethod locationMethod, LocationStatus locationStatus);
 	}
 
+	private final Object process = AppProcess.context();
 	private final WeakListeners<OnPositionChangedListener> listeners = new WeakListeners<>();
 	private LocationMethod method;
 	private boolean mapMatching;
@@ -58,7 +60,7 @@ public class PositioningManager {
 	};
 
 	public static synchronized PositioningManager getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.process != AppProcess.context()) {
 			instance = new PositioningManager();
 		}
 		return instance;
@@ -120,7 +122,7 @@ public class PositioningManager {
 	}
 
 	private LocationManager locationManager() {
-		return (LocationManager) MapEngine.context.getSystemService(Context.LOCATION_SERVICE);
+		return (LocationManager) AppProcess.context().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	private GeoPosition toPosition(Location location) {

@@ -1,13 +1,14 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.guidance.NavigationManager: follows the
 // positioning manager's fixes along the legs of the route. The current leg is the one the fix lies
 // nearest to (later legs only, and within 10 m of its end the next one); distances, maneuvers, times and
-// events come from that. Within 20 m of the goal navigation ends.
+// events come from that. Within 20 m of the goal navigation ends. One manager per app process.
 package com.here.android.mpa.guidance;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.GeoPosition;
 import com.here.android.mpa.common.PositioningManager;
 import com.here.android.mpa.common.RoadElement;
+import com.here.android.mpa.internal.AppProcess;
 import com.here.android.mpa.internal.MapData;
 import com.here.android.mpa.internal.WeakListeners;
 import com.here.android.mpa.mapping.Map;
@@ -91,6 +92,7 @@ public class NavigationManager {
 		}
 	}
 
+	private final Object process = AppProcess.context();
 	private final WeakListeners<NavigationManagerEventListener> eventListeners = new WeakListeners<>();
 	private final WeakListeners<NewInstructionEventListener> instructionListeners = new WeakListeners<>();
 	private final WeakListeners<ManeuverEventListener> maneuverListeners = new WeakListeners<>();
@@ -153,7 +155,7 @@ public class NavigationManager {
 	};
 
 	public static synchronized NavigationManager getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.process != AppProcess.context()) {
 			instance = new NavigationManager();
 		}
 		return instance;

@@ -1,10 +1,12 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.guidance.VoiceCatalog: the voices of the
-// map data file; downloads and deletions change only what is kept in memory.
+// map data file; which are installed is kept on the app's disk (AppProcess). One catalogue per app process.
 package com.here.android.mpa.guidance;
 
+import com.here.android.mpa.internal.AppProcess;
 import com.here.android.mpa.internal.Job;
 import com.here.android.mpa.internal.MapData;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,13 +28,14 @@ public class VoiceCatalog {
 		void onProgress(int percent);
 	}
 
+	private final Object process = AppProcess.context();
 	private final List<VoicePackage> packages = new ArrayList<>();
 	private final Job job = new Job();
 	private boolean catalogAvailable;
 	private OnProgressListener progressListener;
 
 	public static synchronized VoiceCatalog getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.process != AppProcess.context()) {
 			instance = new VoiceCatalog();
 		}
 		return instance;
@@ -40,14 +43,34 @@ public class VoiceCatalog {
 
 	private VoiceCatalog() {
 		try {
+			JSONArray saved = (JSONArray) AppProcess.read("voices");
+			List<Long> local = new ArrayList<>();
+			for (int i = 0; saved != null && i < saved.length(); i++) {
+				local.add(saved.getLong(i));
+			}
 			for (int i = 0; i < MapData.get().voices.length(); i++) {
 				JSONObject voice = MapData.get().voices.getJSONObject(i);
-				packages.add(new VoicePackage(voice.getLong("id"), voice.getString("language"), voice.getBoolean("tts"),
-						VoicePackage.Gender.valueOf(voice.getString("gender")), voice.getDouble("size"), voice.getBoolean("local")));
+				long id = voice.getLong("id");
+				packages.add(new VoicePackage(id, voice.getString("language"), voice.getBoolean("tts"),
+						VoicePackage.Gender.valueOf(voice.getString("gender")), voice.getDouble("size"),
+						saved != null ? local.contains(id) : voice.getBoolean("local")));
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException("voices in map data: " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Keeps the ids of the installed voices on disk.
+	 */
+	private void save() {
+		JSONArray local = new JSONArray();
+		for (VoicePackage voicePackage : packages) {
+			if (voicePackage.local) {
+				local.put(voicePackage.getId());
+			}
+		}
+		AppProcess.write("voices", local);
 	}
 
 	private VoicePackage find(long id) {
@@ -92,6 +115,7 @@ public class VoiceCatalog {
 			}
 		}, () -> {
 			voicePackage.local = true;
+			save();
 			listener.onDownloadDone(Error.NONE);
 		});
 	}
@@ -102,6 +126,7 @@ public class VoiceCatalog {
 			return false;
 		}
 		voicePackage.local = false;
+		save();
 		return true;
 	}
 

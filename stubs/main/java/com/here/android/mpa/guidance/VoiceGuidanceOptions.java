@@ -4,6 +4,10 @@ package com.here.android.mpa.guidance;
 public class VoiceGuidanceOptions {
 	private VoiceSkin voiceSkin;
 
+	public VoiceSkin getVoiceSkin() {
+		return voiceSkin;
+	}
+
 	public boolean setVoiceSkin(VoiceSkin voiceSkin) {
 		this.voiceSkin = voiceSkin;
 		return true;

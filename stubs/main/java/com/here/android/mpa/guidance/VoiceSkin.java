@@ -8,4 +8,8 @@ public class VoiceSkin {
 	VoiceSkin(long id) {
 		this.id = id;
 	}
+
+	public long getId() {
+		return id;
+	}
 }

@@ -118,11 +118,14 @@ public class MapData {
 	/**
 	 * Places and roads whose "name, address" contains the text, ignoring case, nearest to the
 	 * centre first (when one is given). A road is given as its middle point, with the data's area
-	 * as address.
+	 * as address. A blank text matches nothing.
 	 */
 	public List<Place> search(String text, GeoCoordinate center, int max) {
 		String query = text.trim().toLowerCase(Locale.ROOT);
 		List<Place> found = new ArrayList<>();
+		if (query.isEmpty()) {
+			return found;
+		}
 		for (Place place : places) {
 			if ((place.name + ", " + place.address).toLowerCase(Locale.ROOT).contains(query)) {
 				found.add(place);

@@ -113,6 +113,10 @@ public class Map {
 		changed();
 	}
 
+	public String getMapScheme() {
+		return mapScheme;
+	}
+
 	private double metresPerPixel() {
 		return EQUATOR * Math.cos(Math.toRadians(center.getLatitude())) / (256 * Math.pow(2, zoomLevel));
 	}

@@ -1,12 +1,15 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.odml.MapLoader: the package tree and data
-// version of the map data file, changed in memory. As in the SDK, one operation runs at a time (the
-// others return false and start nothing); each running one answers its listener on the main looper, with
-// progress for installs, uninstalls and the data update. Cancelling reports nothing.
+// version of the map data file; what is installed and the installed version are kept on the app's disk
+// (AppProcess). As in the SDK, one operation runs at a time (the others return false and start nothing);
+// each running one answers its listener on the main looper, with progress for installs, uninstalls and the
+// data update. Cancelling reports nothing. One loader per app process.
 package com.here.android.mpa.odml;
 
+import com.here.android.mpa.internal.AppProcess;
 import com.here.android.mpa.internal.Job;
 import com.here.android.mpa.internal.MapData;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
@@ -38,13 +41,14 @@ public class MapLoader {
 		void onUninstallMapPackagesComplete(MapPackage rootMapPackage, ResultCode resultCode);
 	}
 
+	private final Object process = AppProcess.context();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 	private final Job job = new Job();
 	private final MapPackage root;
 	private String version;
 
 	public static synchronized MapLoader getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.process != AppProcess.context()) {
 			instance = new MapLoader();
 		}
 		return instance;
@@ -53,10 +57,30 @@ public class MapLoader {
 	private MapLoader() {
 		try {
 			root = new MapPackage(MapData.get().packages, false);
+			JSONArray installed = (JSONArray) AppProcess.read("packages");
+			if (installed != null) {
+				root.setInstalled(false);
+				for (int i = 0; i < installed.length(); i++) {
+					root.find(installed.getInt(i)).setInstalled(true);
+				}
+			}
 		} catch (JSONException e) {
 			throw new IllegalStateException("packages in map data: " + e.getMessage(), e);
 		}
-		version = MapData.get().version;
+		version = (String) AppProcess.read("version");
+		if (version == null) {
+			version = MapData.get().version;
+		}
+	}
+
+	/**
+	 * Keeps the installed leaves and the data version on disk.
+	 */
+	private void save() {
+		List<Integer> installed = new ArrayList<>();
+		root.addInstalled(installed);
+		AppProcess.write("packages", new JSONArray(installed));
+		AppProcess.write("version", version);
 	}
 
 	public void addListener(Listener listener) {
@@ -112,6 +136,7 @@ public class MapLoader {
 	public boolean performMapDataUpdate() {
 		return job.start(STEPS, this::progress, () -> {
 			version = MapData.get().availableVersion;
+			save();
 			for (Listener listener : listeners) {
 				listener.onPerformMapDataUpdateComplete(root, ResultCode.OPERATION_SUCCESSFUL);
 			}
@@ -140,6 +165,7 @@ public class MapLoader {
 				for (MapPackage mapPackage : packages) {
 					mapPackage.setInstalled(install);
 				}
+				save();
 			}
 			for (Listener listener : listeners) {
 				if (install) {

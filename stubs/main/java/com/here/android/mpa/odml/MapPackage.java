@@ -90,6 +90,16 @@ public class MapPackage {
 		}
 	}
 
+	/** Adds the ids of the installed leaves. */
+	void addInstalled(List<Integer> ids) {
+		if (children.isEmpty() && installed) {
+			ids.add(id);
+		}
+		for (MapPackage child : children) {
+			child.addInstalled(ids);
+		}
+	}
+
 	/** Kilobytes of the installed leaves. */
 	long installedSize() {
 		if (children.isEmpty()) {

@@ -1,10 +1,11 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.prefetcher.MapDataPrefetcher. All map
-// data is at hand, so each fetch succeeds at once (on the main looper).
+// data is at hand, so each fetch succeeds at once (on the main looper). One prefetcher per app process.
 package com.here.android.mpa.prefetcher;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.here.android.mpa.internal.AppProcess;
 import com.here.android.mpa.routing.Route;
 
 import java.util.List;
@@ -27,12 +28,13 @@ public class MapDataPrefetcher {
 		}
 	}
 
+	private final Object process = AppProcess.context();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int lastRequestId;
 
 	public static synchronized MapDataPrefetcher getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.process != AppProcess.context()) {
 			instance = new MapDataPrefetcher();
 		}
 		return instance;

@@ -30,6 +30,10 @@ public class RouteOptions {
 		return this;
 	}
 
+	public boolean areTollRoadsAllowed() {
+		return tollRoadsAllowed;
+	}
+
 	public RouteOptions setTollRoadsAllowed(boolean allowed) {
 		tollRoadsAllowed = allowed;
 		return this;
@@ -53,6 +57,10 @@ public class RouteOptions {
 	public RouteOptions setFerriesAllowed(boolean allowed) {
 		ferriesAllowed = allowed;
 		return this;
+	}
+
+	public Type getRouteType() {
+		return routeType;
 	}
 
 	public RouteOptions setRouteType(Type routeType) {
