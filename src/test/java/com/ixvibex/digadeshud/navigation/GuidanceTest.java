@@ -9,11 +9,12 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import com.ixvibex.digadeshud.HUDService;
-import com.ixvibex.digadeshud.Phone;
+import com.ixvibex.digadeshud.SavedHud;
 import com.ixvibex.digadeshud.R;
 import com.ixvibex.digadeshud.connection.HUDState;
 import com.ixvibex.digadeshud.connection.fields.Field;
 import com.ixvibex.digadeshud.start.Host;
+import com.ixvibex.digadeshud.stubs.SimulatedHud;
 import com.ixvibex.protocol.HUDProtocol;
 import com.ixvibex.protocol.HUDProtocol.NAV_CMD_T;
 import com.ixvibex.protocol.HUDProtocol.NAV_LANE_REC_T;
@@ -35,17 +36,19 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
-/** Jobs 18, 19, 20: guidance to the HUD, the always-on HUD feed, voice guidance. */
+/** Jobs 18, 19, 20: guidance to the HUD, the always-on HUD feed, voice guidance, with a HUD connected. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
 
 	private Host host;
 	private MapScreen screen;
 	private HUDState hud;
+	private SimulatedHud device;
 
 	@Before
 	public void start() {
-		host = Phone.startAfterOnboarding();
+		device = SavedHud.inRange();
+		host = SavedHud.start(device);
 		screen = new MapScreen(host);
 		hud = host.service(HUDService.class).getHudState();
 	}
@@ -105,6 +108,10 @@ public class GuidanceTest {
 		assertEquals(64, turn.getTLaneInfo().getPtLanes(0).getUiLaneDir());
 		assertEquals(NAV_LANE_REC_T.NAV_LANE_REC_RECOMMENDED, turn.getTLaneInfo().getPtLanes(0).getELaneRec());
 		assertEquals(NAV_LANE_REC_T.NAV_LANE_REC_NOT_RECOMMENDED, turn.getTLaneInfo().getPtLanes(2).getELaneRec());
+		// The HUD was told the turn.
+		SavedHud.passUntil(host, () -> SavedHud.received(device, m -> m.getTPointer().getEPointer() == NAV_CMD_T.NAV_CMD_TURN_LEFT), "the turn");
+		assertTrue(SavedHud.received(device, m -> m.getTStreet().getPcStreetName().equals("Kirchweg")));
+		assertTrue(SavedHud.received(device, m -> m.getTPartDistance().getUiDist() == 150));
 
 		screen.fix(48.1380, 11.5750, 0, 8);
 		HUDProtocol.UpdateMessage goal = sent(hud.navigation, hud.pointDistance, hud.laneInfo);
@@ -154,6 +161,9 @@ public class GuidanceTest {
 		assertEquals("Marktstrasse", fast.getTPosStreet().getPcStreetName());
 		assertEquals(30, fast.getTSpeedLimit().getUcSpeedLimit());
 		assertFalse(fast.getTSpeedLimit().getBSpeedOk());
+		// The HUD is told the speed, and the time, always.
+		SavedHud.passUntil(host, () -> SavedHud.received(device, m -> m.getTSpeed().getUiSpeed() == 54), "the speed");
+		assertTrue(SavedHud.received(device, HUDProtocol.UpdateMessage::hasTTime));
 
 		screen.fix(48.1370, 11.5725, 90, 5);
 		assertTrue(sent(hud.speedLimit).getTSpeedLimit().getBSpeedOk());
