@@ -101,15 +101,16 @@ public class UpdateTest {
 		serve("1.2.346", 2500);
 		openUpdate();
 		List<String> progress = texts(R.id.text_progress);
-		host.click(R.id.button_update);
 		// Tapped while the first of three blocks goes out (43 %: the HUD took the start of the upload),
-		// running the app task by task until then.
+		// running the app task by task from the first tap on.
+		host.find(R.id.button_update).performClick();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; !progress.contains("43%"); i++) {
-			assertTrue("upload not started", i < 5000);
+		for (long end = System.currentTimeMillis() + 10000; !progress.contains("43%"); ) {
+			assertTrue("upload not started", System.currentTimeMillis() < end);
 			if (looper.isIdle()) Thread.sleep(1);
 			else looper.runOneTask();
 		}
+		assertEquals(List.of("25%", "43%"), progress);
 		assertEquals(host.application.getString(R.string.cancel), text(R.id.button_update));
 		host.click(R.id.button_update);
 		passUntil(host, () -> ShadowToast.getTextOfLatestToast() != null, "the HUD's answer");

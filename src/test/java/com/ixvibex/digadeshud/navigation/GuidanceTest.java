@@ -69,6 +69,12 @@ public class GuidanceTest {
 		return message.build();
 	}
 
+	/** How many navigation-finished commands the HUD received (the app sends one on each connection, too). */
+	private long finished() {
+		return device.received().stream()
+				.filter(m -> m.getTCommand().getTCmdNavigation().getENavEvent() == HUDProtocol.NAV_EVT_T.NAV_EVT_FINISHED).count();
+	}
+
 	/** A route along Marktstraße, left into Kirchweg and to the library there, and guidance on it. */
 	private void startGuidance() {
 		screen.fix(48.1370, 11.5655, 90, 8);
@@ -122,12 +128,13 @@ public class GuidanceTest {
 		// Two minutes after the arrival guidance ends.
 		TestScheduler clock = new TestScheduler();
 		RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+		long before = finished();
 		screen.fix(48.1389, 11.5750, 0, 3);
 		assertTrue(host.service(HUDService.class).navigation.isNavigationMode());
 		clock.advanceTimeBy(2, TimeUnit.MINUTES);
 		host.run();
 		assertFalse(host.service(HUDService.class).navigation.isNavigationMode());
-		assertEquals(HUDProtocol.NAV_EVT_T.NAV_EVT_FINISHED, sent(hud.command).getTCommand().getTCmdNavigation().getENavEvent());
+		SavedHud.passUntil(host, () -> finished() > before, "the HUD told that guidance finished");
 		assertEquals(View.VISIBLE, host.find(R.id.search_layer).getVisibility());
 	}
 
@@ -147,9 +154,10 @@ public class GuidanceTest {
 		List<GeoCoordinate> waypoints = host.service(HUDService.class).navigation.getCurrentRoute().getWaypoints();
 		assertEquals("[(48.138900, 11.577000), (48.139000, 11.575200)]", waypoints.toString());
 
+		long before = finished();
 		host.click(R.id.iv_status);
 		assertFalse(host.service(HUDService.class).navigation.isNavigationMode());
-		assertEquals(HUDProtocol.NAV_EVT_T.NAV_EVT_FINISHED, sent(hud.command).getTCommand().getTCmdNavigation().getENavEvent());
+		SavedHud.passUntil(host, () -> finished() > before, "the HUD told that guidance finished");
 	}
 
 	@Test
