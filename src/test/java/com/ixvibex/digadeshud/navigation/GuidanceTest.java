@@ -171,7 +171,8 @@ public class GuidanceTest {
 		assertFalse(fast.getTSpeedLimit().getBSpeedOk());
 		// The HUD is told the speed, and the time, always.
 		SavedHud.passUntil(host, () -> SavedHud.received(device, m -> m.getTSpeed().getUiSpeed() == 54), "the speed");
-		assertTrue(SavedHud.received(device, HUDProtocol.UpdateMessage::hasTTime));
+		// The time goes out when its minute changes: connected at minute 0, it waits for minute 1.
+		SavedHud.passUntil(host, () -> SavedHud.received(device, HUDProtocol.UpdateMessage::hasTTime), "the time", 61000);
 
 		screen.fix(48.1370, 11.5725, 90, 5);
 		assertTrue(sent(hud.speedLimit).getTSpeedLimit().getBSpeedOk());
