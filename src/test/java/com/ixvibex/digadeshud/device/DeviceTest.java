@@ -117,11 +117,6 @@ public class DeviceTest {
 		};
 	}
 
-	/** Taps the automatic brightness switch (Host.click refuses it: it has no click listener of its own). */
-	private void toggleBrightness() {
-		host.find(R.id.switch_brightness).performClick();
-		host.run();
-	}
 
 	@Test
 	public void deviceTabShowsTheHudAndSendsTheBrightness() {
@@ -133,14 +128,14 @@ public class DeviceTest {
 		// chosen.
 		SeekBar seekBar = host.find(R.id.seek_brightness);
 		assertFalse(seekBar.isShown());
-		toggleBrightness();
+		host.click(R.id.switch_brightness);
 		assertTrue(seekBar.isShown());
 		passUntilReceived(brightness(ENABLE_T.ENABLE_FALSE, 1), "manual brightness 1");
 		seekBar.setProgress(2);
 		passUntilReceived(brightness(ENABLE_T.ENABLE_FALSE, 3), "manual brightness 3");
-		toggleBrightness();
+		host.click(R.id.switch_brightness);
 		passUntilReceived(brightness(ENABLE_T.ENABLE_TRUE, 0), "automatic brightness");
-		toggleBrightness();
+		host.click(R.id.switch_brightness);
 
 		hud.outOfRange();
 		host.pass(200);

@@ -131,8 +131,8 @@ public class NavigationTest {
 		assertEquals("0.5 km", shown(R.id.tv_distance));
 
 		screen.menu(0, R.id.menu_route_options);
-		host.find(R.id.switch_tolls).performClick();
-		host.find(R.id.radio_shortest_routes).performClick();
+		host.click(R.id.switch_tolls);
+		host.click(R.id.radio_shortest_routes);
 		host.back();
 		host.click(R.id.iv_status);
 		RouteOptions options = host.service(HUDService.class).navigation.getCurrentRoute().getRouteOptions();

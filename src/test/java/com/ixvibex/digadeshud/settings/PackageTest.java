@@ -136,8 +136,7 @@ public class PackageTest {
 		openSetting("INSTALLED_VOICE_PACKAGES");
 		assertEquals("[No voice, English (UK), Français]", titles(R.id.list_voices).toString());
 		CompoundButton french = row(R.id.list_voices, "Français").findViewById(R.id.radio_selected);
-		french.performClick();
-		host.run();
+		host.click(french);
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(host.application).getString("VOICE_SKIN", null));
 		assertFalse(((CompoundButton) row(R.id.list_voices, "No voice").findViewById(R.id.radio_selected)).isChecked());
 

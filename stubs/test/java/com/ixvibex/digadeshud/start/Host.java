@@ -164,8 +164,12 @@ public class Host {
 		click(view);
 	}
 
+	/**
+	 * Taps the view as a finger does: a disabled view ignores it, and an enabled one that answers
+	 * the tap without a click listener of its own (a switch, a check box) takes it as well.
+	 */
 	public void click(View view) {
-		if (!view.performClick()) throw new AssertionError("Not clickable: " + view);
+		if (view.isEnabled() && !view.performClick() && !view.isClickable()) throw new AssertionError("Not clickable: " + view);
 		run();
 	}
 

@@ -1,6 +1,6 @@
 // Starts the app in its host, Robolectric, as Android does on a tap on its icon (see Host), lets
-// the user's steps given in -Dsteps act on it, then prints the activity on top and the text it
-// shows and writes a PNG of the screen to target/screen.png. The app's data is kept in
+// the user's steps given in -Dsteps act on it, then prints the activity on top, the text it
+// shows and the latest toast shown during the steps, and writes a PNG of the screen to target/screen.png. The app's data is kept in
 // target/app-data between starts, as a phone keeps it, with Bluetooth's state and the permissions. Run by README's start command; it is not a
 // test (surefire runs it only when asked for by name).
 package com.ixvibex.digadeshud.start;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,13 +65,17 @@ public class Start {
 		if (hud != null) new SimulatedHud(hud).inRange();
 
 		Host host = Host.start();
+		int toasts = ShadowToast.shownToastCount();
 		for (String step : System.getProperty("steps", "").split(",")) {
 			step(host, step.trim());
 		}
 
 		Activity top = host.top();
-		System.out.println("On top: " + (top != null ? top.getClass().getName() : "system screen " + host.systemScreen()));
+		if (top != null) System.out.println("On top: " + top.getClass().getName());
+		else if (host.systemScreen() != null) System.out.println("On top: system screen " + host.systemScreen());
+		else System.out.println("No screen is left: the app is closed");
 		System.out.println(host.text());
+		if (ShadowToast.shownToastCount() > toasts) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		if (top != null) {
 			host.screenshot(new File("target/screen.png"));
 		}
