@@ -202,6 +202,8 @@ public class HUDService extends Service {
 			wakeLock = null;
 		}
 
+		RxJavaPlugins.setErrorHandler(null);
+
 		synchronized (HUDService.class) {
 			// Cleared after teardown. Any subscribers still waiting complete empty rather than
 			// receiving a destroyed service.

@@ -10,6 +10,7 @@ import com.ixvibex.digadeshud.onboarding.GetStartedActivity;
 public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
 
 	private boolean serviceStarted;
+	private final Handler handler = new Handler();
 
 	public SplashActivity() {
 		super(ActivitySplashBinding::inflate);
@@ -21,7 +22,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
 
 		// After 2 seconds, a first start goes to onboarding and later starts go to the home
 		// screen.
-		new Handler().postDelayed(() -> {
+		handler.postDelayed(() -> {
 			if (isFirstStart()) {
 				startActivity(new Intent(this, GetStartedActivity.class));
 			} else {
@@ -40,6 +41,8 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
 
 	@Override
 	protected void onDestroy() {
+		// A screen left before the 2 seconds opens nothing.
+		handler.removeCallbacksAndMessages(null);
 		if (serviceStarted) {
 			stopService();
 		}

@@ -52,12 +52,8 @@ public final class SavedHud {
 
 	/** Lets time pass until the condition holds, for at most 10 s. */
 	public static void passUntil(Host host, BooleanSupplier condition, String what) {
-		passUntil(host, condition, what, 10000);
-	}
-
-	public static void passUntil(Host host, BooleanSupplier condition, String what, long millis) {
 		for (long passed = 0; !condition.getAsBoolean(); passed += 100) {
-			if (passed >= millis) fail("Not within " + millis + " ms: " + what);
+			if (passed >= 10000) fail("Not within 10 s: " + what);
 			host.pass(100);
 		}
 	}

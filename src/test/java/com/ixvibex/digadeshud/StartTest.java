@@ -3,9 +3,11 @@ package com.ixvibex.digadeshud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 
 import com.ixvibex.digadeshud.onboarding.GetStartedActivity;
@@ -14,6 +16,7 @@ import com.ixvibex.digadeshud.start.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the start, through the splash screen, and the service that runs while the app is open. */
@@ -32,6 +35,15 @@ public class StartTest {
 		host = Host.start();
 		assertTrue(host.top() instanceof GetStartedActivity);
 		assertNull(host.service(HUDService.class));
+	}
+
+	@Test
+	public void aSplashScreenLeftEarlyOpensNothing() {
+		host = Host.start();
+		Activity onboarding = host.top();
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		host.pass(2100);
+		assertSame(onboarding, host.top());
 	}
 
 	@Test

@@ -195,7 +195,7 @@ public class ConnectionService {
                     Log.d(TAG, "Attempt reconnect after disconnect in: " + CONNECT_RETRY_INTERVAL);
                     // The flags are checked again when the timer fires, because a disconnect or
                     // device switch may have happened during the wait.
-                    reconnectTimer = Completable.timer(CONNECT_RETRY_INTERVAL, TimeUnit.MILLISECONDS).subscribe(() -> {
+                    reconnectTimer = Completable.timer(CONNECT_RETRY_INTERVAL, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                         if(!intentionalDisconnect && !disconnected && currentDevice != null)
                             connect(currentDevice);
                     });

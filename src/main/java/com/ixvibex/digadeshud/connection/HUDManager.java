@@ -175,14 +175,14 @@ public class HUDManager extends BleManager {
 
     public synchronized void sendMessage(HUDProtocol.UpdateMessage msg) {
         // Ordinary messages are dropped while a sendAndAwait is pending.
-        if (awaitEmitter != null) return;
+        if (awaitEmitter != null && !awaitEmitter.isDisposed()) return;
         // This gives five acknowledged attempts and then one last unacknowledged one, with counts
         // 5, 4, 3, 2, 1, 0.
         sendData(msg.toByteArray(), 5, false);
     }
 
     public synchronized void sendMessageWithAck(HUDProtocol.UpdateMessage msg) {
-        if (awaitEmitter != null) return;
+        if (awaitEmitter != null && !awaitEmitter.isDisposed()) return;
         sendData(msg.toByteArray(), 5, false);
 
     }
@@ -214,16 +214,16 @@ public class HUDManager extends BleManager {
 
     public Observable<HUDProtocol.BLE_PB_ERR_T> getNotifications() {
         return Observable.create(emitter -> {
-            // Only the latest subscriber receives events, and disposing clears the field.
+            // Only the latest subscriber receives events, and disposing it clears the field.
             notificationEmitter = emitter;
-            notificationEmitter.setDisposable(Disposable.fromAction(() -> notificationEmitter = null));
+            notificationEmitter.setDisposable(Disposable.fromAction(() -> { if (notificationEmitter == emitter) notificationEmitter = null; }));
         });
     }
 
     public Observable<Integer> getBatteryLevel() {
         return Observable.create(emitter -> {
             batteryEmitter = emitter;
-            batteryEmitter.setDisposable(Disposable.fromAction(() -> batteryEmitter = null));
+            batteryEmitter.setDisposable(Disposable.fromAction(() -> { if (batteryEmitter == emitter) batteryEmitter = null; }));
         });
     }
 
@@ -387,12 +387,24 @@ public class HUDManager extends BleManager {
             // With write null, doGetRSSI stops polling.
             write = read = battery = null;
 
-            // Timers are cancelled so that no re-send fires after the link is gone.
-            for (Repeat repeat : repeatTransactions.values())
-                if (!repeat.disposable.isDisposed())
-                    repeat.disposable.dispose();
+            // Timers are cancelled so that no re-send fires after the link is gone, and a pending
+            // await or response request fails.
+            synchronized (HUDManager.this) {
+                for (Repeat repeat : repeatTransactions.values())
+                    if (!repeat.disposable.isDisposed())
+                        repeat.disposable.dispose();
 
-            repeatTransactions.clear();
+                repeatTransactions.clear();
+                mergers.clear();
+                awaitTransaction = -1;
+                if (awaitEmitter != null && !awaitEmitter.isDisposed())
+                    awaitEmitter.onError(new HUDException("Disconnected"));
+                awaitEmitter = null;
+                for (SingleEmitter<HUDProtocol.ResponseMessage> emitter : responseTransactions.values())
+                    if (!emitter.isDisposed())
+                        emitter.onError(new HUDException("Disconnected"));
+                responseTransactions.clear();
+            }
         }
     }
 }

@@ -139,12 +139,11 @@ public class ChooseLayoutFragment extends BaseFragment<HomeActivity, FragmentCho
 
         binding.listLayouts.setAdapter(adapter);
 
-        // This needs one selected row. With none, the Flowable is empty and blockingFirst throws
-        // NoSuchElementException.
+        // Scrolls to the selected row, or to the first one when none is selected.
         binding.listLayouts.scrollToPosition(
                 Flowable.range(0, screens.size())
                         .filter(position -> screens.get(position).selected)
-                        .blockingFirst());
+                        .blockingFirst(0));
     }
 
     @Override

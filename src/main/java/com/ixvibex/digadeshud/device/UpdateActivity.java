@@ -81,21 +81,21 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                             binding.textStatus.setText(R.string.no_new_version_available);
                                             binding.textNewestVersion.setText(currentVersion);
                                             api.reportFeedback(this.config.getUlSerialNumber(), "ok", null)
-                                                    .subscribe();
+                                                    .onErrorComplete().subscribe();
                                             reset();
                                             binding.textStatus.setText(R.string.no_new_version_available);
                                             binding.buttonUpdate.setEnabled(false);
                                         } else {
                                             showToast(R.string.toast_update_failed);
                                             api.reportFeedback(this.config.getUlSerialNumber(), "failed", "Restart wrong version")
-                                                    .subscribe();
+                                                    .onErrorComplete().subscribe();
                                             reset();
                                         }
                                     },
                                     e -> {
                                         showToast(R.string.toast_update_failed);
                                         api.reportFeedback(this.config.getUlSerialNumber(), "failed", "Restart read config")
-                                                .subscribe();
+                                                .onErrorComplete().subscribe();
                                         reset();
                                     }
                             )
@@ -143,7 +143,7 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                                                 binding.buttonUpdate.setEnabled(false);
                                                                 break;
                                                         }
-                                                    })
+                                                    }, e -> binding.textStatus.setText(R.string.update_check_failed))
                                     );
                                 },
                                 e -> binding.textStatus.setText(R.string.no_device_connected)
@@ -176,7 +176,7 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                 e -> {
                                     showToast(R.string.toast_battery_could_not_be_read);
                                     api.reportFeedback(config.getUlSerialNumber(), "failed", "Read battery state")
-                                            .subscribe();
+                                            .onErrorComplete().subscribe();
                                 }
                         )
         );
@@ -208,12 +208,12 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                 return result;
                             } catch (IOException e) {
                                 api.reportFeedback(config.getUlSerialNumber(), "failed", "Firmware download")
-                                        .subscribe();
-                                return new ArrayList<byte[]>();
+                                        .onErrorComplete().subscribe();
+                                throw e;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::sendFirmware)
+                        .subscribe(this::sendFirmware, e -> showToast(R.string.toast_update_failed))
         );
     }
 
@@ -238,11 +238,12 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                 e -> {
                                     showToast(R.string.toast_update_failed);
                                     api.reportFeedback(config.getUlSerialNumber(), "failed", e.getMessage())
-                                            .subscribe();
+                                            .onErrorComplete().subscribe();
                                     reset();
                                 },
                                 this::install
                         );
+        handle(disposable);
 
         binding.buttonUpdate.setText(R.string.cancel);
         binding.buttonUpdate.setOnClickListener(v -> {
@@ -261,19 +262,19 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
         handle(
                 HUDService.getInstance()
                         .flatMapCompletable(hudService -> hudService.connection.updateFirmware())
-                        .subscribe(() -> timer = Completable.timer(3, TimeUnit.MINUTES)
+                        .subscribe(() -> handle(timer = Completable.timer(3, TimeUnit.MINUTES)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(() -> {
                                             timer = null;
                                             showToast(R.string.toast_update_failed);
                                             api.reportFeedback(config.getUlSerialNumber(), "failed", "Restart timeout")
-                                                    .subscribe();
+                                                    .onErrorComplete().subscribe();
                                             reset();
-                                        }),
+                                        })),
                                 e -> {
                                     showToast(R.string.toast_update_failed);
                                     api.reportFeedback(config.getUlSerialNumber(), "failed", e.getMessage())
-                                            .subscribe();
+                                            .onErrorComplete().subscribe();
                                     reset();
                                 }
                         )
@@ -289,7 +290,7 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
                                 e -> {
                                     showToast(e.getMessage());
                                     api.reportFeedback(config.getUlSerialNumber(), "failed", e.getMessage())
-                                            .subscribe();
+                                            .onErrorComplete().subscribe();
                                 }
                         )
         );

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvibex.digadeshud.HomeActivity;
 import com.ixvibex.digadeshud.R;
 import com.ixvibex.digadeshud.SavedHud;
+import com.ixvibex.digadeshud.connection.HUDState;
 import com.ixvibex.digadeshud.start.Host;
 import com.ixvibex.digadeshud.stubs.SimulatedHud;
 import com.ixvibex.protocol.HUDProtocol.CmdShowHide_T;
@@ -173,6 +174,12 @@ public class DeviceTest {
 			assertEquals(screens.get(i), first.getTCommand().getTCmdShowHide().getEScreen());
 			assertTrue(laidOut(list).getChildAt(i).findViewById(R.id.image_check).isShown());
 		}
+
+		// A saved screen that is none of the four selects no row.
+		host.back();
+		HUDState.writeScreen(host.application.getSharedPreferences("COM_IXVIBEX_DIGADESHUD_PREFERENCES", 0), DISP_SCREEN_ID_T.DISP_SCREEN_WELCOME);
+		host.click(R.id.button_change);
+		assertFalse(laidOut(host.find(R.id.list_layouts)).getChildAt(0).findViewById(R.id.image_check).isShown());
 	}
 
 	@Test

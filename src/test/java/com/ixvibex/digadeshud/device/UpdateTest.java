@@ -100,16 +100,7 @@ public class UpdateTest {
 	public void cancelDuringTheUploadStopsIt() throws IOException, InterruptedException {
 		serve("1.2.346", 2500);
 		openUpdate();
-		List<String> progress = texts(R.id.text_progress);
-		// Tapped while the first of three blocks goes out (43 %: the HUD took the start of the upload),
-		// running the app task by task from the first tap on.
-		host.find(R.id.button_update).performClick();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 10000; !progress.contains("43%"); ) {
-			assertTrue("upload not started", System.currentTimeMillis() < end);
-			if (looper.isIdle()) Thread.sleep(1);
-			else looper.runOneTask();
-		}
+		List<String> progress = uploadUntil43();
 		assertEquals(List.of("25%", "43%"), progress);
 		assertEquals(host.application.getString(R.string.cancel), text(R.id.button_update));
 		host.click(R.id.button_update);
@@ -120,6 +111,58 @@ public class UpdateTest {
 		assertFalse(events.contains(SW_UPDATE_UPGRADE));
 		assertEquals(0, hud.firmwareBytes().length);
 		assertEquals(host.application.getString(R.string.update), text(R.id.button_update));
+	}
+
+	@Test
+	public void leavingDuringTheUploadStopsItAndTheHudStillGetsTheRest() throws IOException, InterruptedException {
+		serve("1.2.346", 2500);
+		openUpdate();
+		uploadUntil43();
+		// The HUD is slow to answer while the screen closes.
+		hud.answerWith(null);
+		host.back();
+		hud.answerWith(HUDProtocol.BLE_PB_ERR_T.BLE_PB_ERR_PACKET_COMPLETE);
+		host.click(R.id.menu_item_device);
+		host.click(R.id.switch_brightness);
+		passUntil(host, () -> SavedHud.received(hud, m -> m.getTCommand().getTCmdWriteConfig().getTConfigData().getUcBrightnessLevel() == 1), "manual brightness");
+		host.pass(1500);
+		assertFalse(updateEvents().contains(SW_UPDATE_UPGRADE));
+	}
+
+	@Test
+	public void aHudLostDuringTheUploadFailsIt() throws IOException, InterruptedException {
+		serve("1.2.346", 2500);
+		openUpdate();
+		uploadUntil43();
+		hud.outOfRange();
+		passUntil(host, () -> !server.getFeedback().isEmpty(), "feedback");
+		assertEquals(host.application.getString(R.string.toast_update_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(new UpdateServer.Feedback("4711", "failed", "Disconnected")), server.getFeedback());
+		assertEquals(host.application.getString(R.string.update), text(R.id.button_update));
+	}
+
+	@Test
+	public void aFailedDownloadSendsNothingToTheHud() throws IOException {
+		serve("1.2.346", 2500);
+		openUpdate();
+		// Cut off in the middle, then not found.
+		server.cutDownloads();
+		host.click(R.id.button_update);
+		passUntil(host, () -> !server.getFeedback().isEmpty(), "feedback");
+		assertEquals(List.of(new UpdateServer.Feedback("4711", "failed", "Firmware download")), server.getFeedback());
+		new File(folder.getRoot(), "firmware-1.2.346.bin").delete();
+		ShadowToast.reset();
+		host.click(R.id.button_update);
+		host.pass(500);
+		assertEquals(host.application.getString(R.string.toast_update_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), updateEvents());
+	}
+
+	@Test
+	public void anUnreachableServerIsShown() {
+		server.stop();
+		open();
+		passUntil(host, () -> text(R.id.text_status).equals(host.application.getString(R.string.update_check_failed)), "the check failed");
 	}
 
 	@Test
@@ -161,6 +204,11 @@ public class UpdateTest {
 
 	/** Starts the app with the HUD (serial 4711, version 1.2.345) saved and in range, and opens the update from the Settings tab. */
 	private void openUpdate() {
+		open();
+		passUntil(host, () -> !text(R.id.text_newest_version).isEmpty(), "the server's answer");
+	}
+
+	private void open() {
 		hud = SavedHud.inRange();
 		hud.setConfig(4711, 1, 2, 345);
 		host = SavedHud.start(hud);
@@ -168,7 +216,22 @@ public class UpdateTest {
 		RecyclerView list = host.find(androidx.preference.R.id.recycler_view);
 		int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("FIRMWARE_UPDATE");
 		host.click(list.findViewHolderForAdapterPosition(position).itemView);
-		passUntil(host, () -> !text(R.id.text_newest_version).isEmpty(), "the server's answer");
+	}
+
+	/**
+	 * Taps Update and runs the app task by task until the first of three blocks goes out (43 %: the
+	 * HUD took the start of the upload); returns the progress shown.
+	 */
+	private List<String> uploadUntil43() throws InterruptedException {
+		List<String> progress = texts(R.id.text_progress);
+		host.find(R.id.button_update).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; !progress.contains("43%"); ) {
+			assertTrue("upload not started", System.currentTimeMillis() < end);
+			if (looper.isIdle()) Thread.sleep(1);
+			else looper.runOneTask();
+		}
+		return progress;
 	}
 
 	private String text(int id) {

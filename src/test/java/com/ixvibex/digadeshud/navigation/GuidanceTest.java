@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -47,6 +49,9 @@ public class GuidanceTest {
 
 	@Before
 	public void start() {
+		// The phone's clock shows noon.
+		long day = TimeUnit.DAYS.toMillis(1), offset = Math.floorMod(TimeUnit.HOURS.toMillis(12) - System.currentTimeMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Noon"));
 		device = SavedHud.inRange();
 		host = SavedHud.start(device);
 		screen = new MapScreen(host);
@@ -57,6 +62,7 @@ public class GuidanceTest {
 	public void close() {
 		host.close();
 		RxJavaPlugins.reset();
+		TimeZone.setDefault(null);
 	}
 
 	/** What the HUD fields would send now (arrival time once it is set). */
@@ -171,8 +177,9 @@ public class GuidanceTest {
 		assertFalse(fast.getTSpeedLimit().getBSpeedOk());
 		// The HUD is told the speed, and the time, always.
 		SavedHud.passUntil(host, () -> SavedHud.received(device, m -> m.getTSpeed().getUiSpeed() == 54), "the speed");
-		// The time goes out when its minute changes: connected at minute 0, it waits for minute 1.
-		SavedHud.passUntil(host, () -> SavedHud.received(device, HUDProtocol.UpdateMessage::hasTTime), "the time", 61000);
+		// The time goes out on connecting, noon as 12 PM.
+		SavedHud.passUntil(host, () -> SavedHud.received(device, m -> m.getTTime().getUcHour() == 12
+				&& m.getTTime().getETimeFormat() == HUDProtocol.TIME_FORMAT_T.TIME_ADD_PM), "the time");
 
 		screen.fix(48.1370, 11.5725, 90, 5);
 		assertTrue(sent(hud.speedLimit).getTSpeedLimit().getBSpeedOk());

@@ -235,7 +235,7 @@ public class SimulatedHud {
 		boolean ack = type == Splitter.TYPE_SINGLE_ACK || type == Splitter.TYPE_LAST_ACK;
 		if (ota) {
 			firmware.writeBytes(transaction.toByteArray());
-			if (ack) acknowledge(notify, id, HUDProtocol.BLE_PB_ERR_T.BLE_PB_ERR_PACKET_COMPLETE);
+			if (ack && answer != null) acknowledge(notify, id, HUDProtocol.BLE_PB_ERR_T.BLE_PB_ERR_PACKET_COMPLETE);
 			return;
 		}
 		HUDProtocol.UpdateMessage message;

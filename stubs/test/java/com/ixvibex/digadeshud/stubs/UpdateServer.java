@@ -36,6 +36,7 @@ public class UpdateServer {
 	private final File folder;
 	private final HttpServer server;
 	private final List<Feedback> feedback = Collections.synchronizedList(new ArrayList<>());
+	private volatile boolean cut;
 
 	public UpdateServer(File folder, int port) throws IOException {
 		this.folder = folder;
@@ -58,6 +59,13 @@ public class UpdateServer {
 	 */
 	public String getUrl() {
 		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+	}
+
+	/**
+	 * Makes the next download stop after half of the file, as a lost network does.
+	 */
+	public void cutDownloads() {
+		cut = true;
 	}
 
 	/**
@@ -108,7 +116,15 @@ public class UpdateServer {
 			return;
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		send(exchange, 200, Files.readAllBytes(file.toPath()));
+		byte[] body = Files.readAllBytes(file.toPath());
+		if (cut) {
+			cut = false;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.close();
+			return;
+		}
+		send(exchange, 200, body);
 	}
 
 	private void feedback(HttpExchange exchange) throws IOException {

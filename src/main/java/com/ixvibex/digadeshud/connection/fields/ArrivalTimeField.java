@@ -30,7 +30,8 @@ public class ArrivalTimeField extends Field {
       return false;
     }
 
-    // Calendar.HOUR gives 0–11 in 12-hour mode. AM/PM carries the half of the day.
+    // Calendar.HOUR gives 0–11 in 12-hour mode, and 0 is turned into 12. AM/PM carries the half of
+    // the day.
     int calendarHourField = is24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
 
     // fillMessage uses the values captured here, so isChanged must run before it.
@@ -38,6 +39,7 @@ public class ArrivalTimeField extends Field {
     minute = calendar.get(Calendar.MINUTE);
     if (!is24h) {
       isAM = calendar.get(Calendar.AM_PM) == Calendar.AM;
+      if (hour == 0) hour = 12;
     }
 
     // Hour and AM/PM are refreshed above but never trigger a send by themselves.
@@ -57,7 +59,8 @@ public class ArrivalTimeField extends Field {
 
   @Override
   public void resetChanges() {
-    oldMinute = 0;
+    // No minute matches -1, so the first arrival time set after reset goes out.
+    oldMinute = -1;
   }
 
   @Override

@@ -22,8 +22,8 @@ public abstract class DistanceField extends Field {
   @Override
   public boolean isChanged() {
     // A negative distance means unknown. It is reported once when it first goes negative, and
-    // getDistance then sends DIST_UNIT_UNKNOWN with 0.
-    if (distance < 0 && oldDistance >= 0) {
+    // getDistance then sends DIST_UNIT_UNKNOWN with 0. A return to a known distance is reported too.
+    if ((distance < 0) != (oldDistance < 0)) {
       oldDistance = distance;
       return true;
     }

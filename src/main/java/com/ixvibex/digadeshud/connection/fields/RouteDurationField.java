@@ -8,6 +8,7 @@ public class RouteDurationField extends Field {
     private int minute;
 
     private int oldMinute;
+    private int oldHour;
 
     public RouteDurationField() {
         super(UpdateRate.CHANGE);
@@ -15,10 +16,9 @@ public class RouteDurationField extends Field {
 
     @Override
     public boolean isChanged() {
-        // Only the minute is compared, so a new hour with the same minute is not reported as a
-        // change.
-        if (minute != oldMinute) {
+        if (minute != oldMinute || hour != oldHour) {
             oldMinute = minute;
+            oldHour = hour;
 
             return true;
         }
@@ -36,8 +36,9 @@ public class RouteDurationField extends Field {
 
     @Override
     public void resetChanges() {
-        // With a zero baseline, a minute of 0 right after reset reads as unchanged.
+        // With a zero baseline, a duration of 0:00 right after reset reads as unchanged.
         oldMinute = 0;
+        oldHour = 0;
     }
 
     @Override

@@ -22,12 +22,13 @@ public class TimeField extends Field {
         // The clock is read here, not in fillMessage, so the message carries the time seen by the
         // last isChanged call.
         Calendar calendar = Calendar.getInstance();
-        // Calendar.HOUR runs from 0 to 11, so twelve o'clock in 12-hour mode is sent as 0.
+        // Calendar.HOUR runs from 0 to 11, so twelve o'clock in 12-hour mode is turned into 12.
         hour = calendar.get(is24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
         minute = calendar.get(Calendar.MINUTE);
 
         if (!is24h) {
             isAM = calendar.get(Calendar.AM_PM) == Calendar.AM;
+            if (hour == 0) hour = 12;
         }
 
         if (minute != oldMinute) {
@@ -46,8 +47,8 @@ public class TimeField extends Field {
 
     @Override
     public void resetChanges() {
-        // With a zero baseline, minute 0 right after reset reads as unchanged.
-        oldMinute = 0;
+        // No minute matches -1, so the time goes out right after reset.
+        oldMinute = -1;
     }
 
     @Override
