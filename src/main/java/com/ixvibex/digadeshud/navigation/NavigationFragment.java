@@ -122,8 +122,9 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
                     }
                 } else if (viewObject.getBaseType() == ViewObject.Type.USER_OBJECT) {
                     MapObject mapObject = (MapObject) viewObject;
-                    // Tapping an alternative route makes it the selected one.
-                    if (mapObject.getType() == MapObject.Type.ROUTE) {
+                    // Tapping an alternative route makes it the selected one. While navigating, the
+                    // route shown is the one followed, and a tap on it changes nothing.
+                    if (mapObject.getType() == MapObject.Type.ROUTE && !navigationMode) {
                         currentRoute = (MapRoute) mapObject;
                         updateSelectedRoute();
                     }
@@ -638,8 +639,11 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
             GeoBoundingBox finalBoundingBox = boundingBox;
 
             // The zoom runs 200 ms later with a final copy of the box, since the lambda needs an
-            // effectively final variable. It reads the map field only at the moment it runs.
-            binding.mapFragment.postDelayed(() -> map.zoomTo(finalBoundingBox, Map.Animation.LINEAR, 0f), 200);
+            // effectively final variable. It reads the map field only at the moment it runs, and
+            // does nothing once onDestroy has nulled it.
+            binding.mapFragment.postDelayed(() -> {
+                if (map != null) map.zoomTo(finalBoundingBox, Map.Animation.LINEAR, 0f);
+            }, 200);
         }
     }
 
@@ -822,9 +826,11 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         binding.clInfoMenu.setVisibility(View.GONE);
         binding.textInformation.setVisibility(View.GONE);
 
-        // This requires currentPosition to be set.
-        GeoCoordinate start = currentPosition.getCoordinate();
-        map.setCenter(start, Map.Animation.LINEAR);
+        // The map is recentred only when a position is known: navigation resumed from the service
+        // before any fix has none.
+        if (currentPosition != null) {
+            map.setCenter(currentPosition.getCoordinate(), Map.Animation.LINEAR);
+        }
         map.setZoomLevel(12);
         map.setTilt(0);
         map.setOrientation(0);

@@ -146,7 +146,8 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
             return;
         }
 
-        TextAutoSuggestionRequest searchRequest = new TextAutoSuggestionRequest(result.result);
+        String query = result.result;
+        TextAutoSuggestionRequest searchRequest = new TextAutoSuggestionRequest(query);
         if (center != null) {
             searchRequest.setSearchCenter(center);
         }
@@ -178,8 +179,11 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                     .blockingGet();
 
             // Adapter changes go through runOnUiThread, so they happen on the main thread
-            // whichever thread delivers the callback.
+            // whichever thread delivers the callback. An answer for an older text is dropped.
             runOnUiThread(() -> {
+                if (!query.equals(result.result)) {
+                    return;
+                }
                 adapter.setShowHistory(false);
                 adapter.setItems(results);
             });

@@ -3,8 +3,10 @@ package com.ixvibex.digadeshud.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.ixvibex.digadeshud.Phone;
 import com.ixvibex.digadeshud.R;
 import com.ixvibex.digadeshud.start.Host;
 import com.here.android.mpa.mapping.Map;
+import com.here.android.mpa.mapping.MapObject;
 import com.here.android.mpa.routing.RouteOptions;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /** Jobs 14, 16, 17: the map screen, picking a point on the map, waypoints and route options. */
@@ -150,5 +154,35 @@ public class NavigationTest {
 		assertEquals("Hauptbahnhof, Bahnhofstraße 1, 80331 Musterstadt", screen.rowText(0));
 		assertNull(screen.row(1));
 		assertEquals("0.5 km", shown(R.id.tv_distance));
+	}
+
+	@Test
+	public void navigationFromTheSavedPositionLeavesTheTabKeepsTheVehicleOnARouteTapAndStops() {
+		host.close();
+		host.application.getSharedPreferences("COM_IXVIBEX_DIGADESHUD_PREFERENCES", Context.MODE_PRIVATE).edit()
+				.putString(NavigationService.PREF_LAST_POSITION, "{\"latitude\":48.137,\"longitude\":11.566}").commit();
+		host = Phone.startAfterOnboarding();
+		screen = new MapScreen(host);
+		screen.search(0, "Hauptbahnhof");
+		// Closing the route options calculates anew, and the tab is left before the map zooms to the
+		// route; it is opened again with no fix yet.
+		screen.menu(0, R.id.menu_route_options);
+		host.back();
+		host.click(R.id.iv_status);
+		host.click(R.id.menu_item_settings);
+		host.pass(300);
+		host.click(R.id.menu_item_navigation);
+		host.pass(100);
+		// Zoomed in, a tap on the route's start selects the route and no place.
+		for (int i = 0; i < 3; i++) {
+			host.click(R.id.button_zoom_in);
+		}
+		View view = screen.mapFragment().getView();
+		screen.touch(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+		List<MapObject> objects = ReflectionHelpers.getField(screen.mapFragment().getMap(), "mapObjects");
+		assertTrue(objects.contains(ReflectionHelpers.getField(screen.fragment(), "navigationMarker")));
+
+		host.click(R.id.iv_status);
+		assertTrue(objects.isEmpty());
 	}
 }

@@ -36,7 +36,7 @@ public class Map {
 	private String mapScheme = Scheme.NORMAL_DAY;
 	private final int[] padding = new int[4];
 	private final PositionIndicator positionIndicator = new PositionIndicator();
-	private final List<MapObject> mapObjects = new ArrayList<>();
+	final List<MapObject> mapObjects = new ArrayList<>();
 
 	/**
 	 * Asks for a new pass over the view, so that the render listeners are called (a layout request,

@@ -1,6 +1,6 @@
 // Stand-in for the map/navigation SDK class com.here.android.mpa.mapping.MapGesture: touches on the map
-// fragment's view become taps (selecting the places of the map data near the tap), double taps (zoom in),
-// long presses and pans (moving the centre).
+// fragment's view become taps (selecting the places of the map data and the routes on the map near the
+// tap), double taps (zoom in), long presses and pans (moving the centre).
 package com.here.android.mpa.mapping;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.ViewObject;
 import com.here.android.mpa.internal.MapData;
 
@@ -149,10 +150,28 @@ public class MapGesture {
 				selected.add(new MapCartoMarker(new Location(place.name, place.point)));
 			}
 		}
+		for (MapObject object : map.mapObjects) {
+			if (object instanceof MapRoute && near(((MapRoute) object).getRoute().getRouteGeometry(), point)) {
+				selected.add(object);
+			}
+		}
 		if (!selected.isEmpty()) {
 			for (OnGestureListener listener : listeners) {
 				listener.onMapObjectsSelected(selected);
 			}
 		}
+	}
+
+	/** Whether a leg of the line lies within TAP_RADIUS of the point. */
+	private boolean near(List<GeoCoordinate> line, PointF point) {
+		for (int i = 1; i < line.size(); i++) {
+			PointF a = map.geoToPixel(line.get(i - 1)), b = map.geoToPixel(line.get(i));
+			float dx = b.x - a.x, dy = b.y - a.y, length = dx * dx + dy * dy;
+			float t = length == 0 ? 0 : Math.max(0, Math.min(1, ((point.x - a.x) * dx + (point.y - a.y) * dy) / length));
+			if (Math.hypot(a.x + t * dx - point.x, a.y + t * dy - point.y) <= TAP_RADIUS) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
