@@ -212,6 +212,12 @@ public class NavigationService
                                             }
                                         }
                                     }
+                                }, e -> {
+                                    // A failed recalculation is dropped, and the next fix away
+                                    // from the goal tries again.
+                                    synchronized (goalLock) {
+                                        recalculatingGoal = null;
+                                    }
                                 });
                             }
                         }
@@ -245,7 +251,8 @@ public class NavigationService
 
                         double speedLimit = roadElement.getSpeedLimit();
                         hudState.speedLimit.setSpeedLimit(speedLimit);
-                        hudState.speedLimit.setComplied(speed <= speedLimit);
+                        // An unknown speed shows as 0, so it keeps the limit.
+                        hudState.speedLimit.setComplied(speed == 1.073741824E9 || speed <= speedLimit);
                     }
                 }
 
@@ -659,6 +666,7 @@ public class NavigationService
         connectivityManager.unregisterNetworkCallback(networkCallback);
 
         MapLoader.getInstance().removeListener(mapLoaderListener);
+        MapDataPrefetcher.getInstance().removeListener(prefetchListener);
 
         saveLastPosition();
     }
@@ -883,9 +891,13 @@ public class NavigationService
                 VoiceCatalog voiceCatalog = VoiceCatalog.getInstance();
 
                 // A negative id, or one with no local skin, falls back to the first local voice
-                // skin. A non-numeric value leaves the skin unchanged.
+                // skin. A non-numeric value, or no local voice skin at all, leaves the skin
+                // unchanged.
                 VoiceSkin skin = id < 0 ? null : voiceCatalog.getLocalVoiceSkin(id);
-                voiceGuidanceOptions.setVoiceSkin(skin != null ? skin : voiceCatalog.getLocalVoiceSkins().get(0));
+                List<VoiceSkin> skins = voiceCatalog.getLocalVoiceSkins();
+                if (skin != null || !skins.isEmpty()) {
+                    voiceGuidanceOptions.setVoiceSkin(skin != null ? skin : skins.get(0));
+                }
             } catch(NumberFormatException e) {
             }
         }
@@ -923,12 +935,15 @@ public class NavigationService
             MapLoader loader = MapLoader.getInstance();
             // true means the request started, and the result arrives in onGetMapPackagesComplete
             // through packagesEmitter. Otherwise the cached tree, if there is one, is emitted
-            // directly.
+            // directly, and without one the busy loader is the error.
             if (loader.getMapPackages()) {
                 emitter.setDisposable(Disposable.fromAction(loader::cancelCurrentOperation));
             } else if (lastPackage != null && !emitter.isDisposed()) {
                 packagesEmitter = null;
                 emitter.onSuccess(lastPackage);
+            } else {
+                packagesEmitter = null;
+                emitter.tryOnError(new Exception(MapLoader.ResultCode.OPERATION_BUSY.toString()));
             }
         }).observeOn(AndroidSchedulers.mainThread());
     }
@@ -1055,9 +1070,15 @@ public class NavigationService
                         install.update(progress);
                     }
                 });
-                catalog.downloadVoice(currentInstallationID, vErr -> {
+                long id = currentInstallationID;
+                catalog.downloadVoice(id, vErr -> {
+                    // The answer of a cancelled download finds another job, or none, running and
+                    // is dropped.
+                    if (currentInstallationType != Installation.Type.INSTALL_VOICE || currentInstallationID != id) {
+                        return;
+                    }
                     // The downloaded voice becomes the selected skin that updateVoice reads.
-                    layoutPreferences.edit().putString("VOICE_SKIN", Long.toString(currentInstallationID)).apply();
+                    layoutPreferences.edit().putString("VOICE_SKIN", Long.toString(id)).apply();
                     Installation install = getCurrentInstallation();
                     if (install != null) {
                         if (vErr != VoiceCatalog.Error.NONE) {
@@ -1078,10 +1099,15 @@ public class NavigationService
                 currentInstallationID = ins.getKey();
                 VoiceCatalog.getInstance().deleteVoiceSkin(currentInstallationID);
                 // Deletion reports no completion here, so the job is marked done after a 100 ms
-                // delay, and then the next job starts.
+                // delay, and then the next job starts. A job started after a cancel meanwhile is
+                // left running.
                 Completable.timer(100, TimeUnit.MILLISECONDS).subscribe(() -> {
                     ins.getValue().update(101);
-                    clearCurrentInstallation();
+                    synchronized (installationLock) {
+                        if (currentInstallationType == Installation.Type.UNINSTALL_VOICE && currentInstallationID == ins.getKey()) {
+                            clearCurrentInstallation();
+                        }
+                    }
                     continueInstallations();
                 });
             }
@@ -1157,14 +1183,17 @@ public class NavigationService
 
     /**
      * Emits -1 when no update is available, otherwise the disk size the update needs. Disposing
-     * cancels the current loader operation.
+     * cancels the current loader operation. A busy loader starts no check and is the error.
      */
     public @NonNull Single<Long> checkForMapDataUpdate() {
         return Single.<Long> create(emitter -> {
             packageUpdateCheckEmitter = emitter;
             MapLoader loader = MapLoader.getInstance();
-            loader.checkForMapDataUpdate();
-            emitter.setDisposable(Disposable.fromAction(loader::cancelCurrentOperation));
+            if (loader.checkForMapDataUpdate()) {
+                emitter.setDisposable(Disposable.fromAction(loader::cancelCurrentOperation));
+            } else {
+                emitter.tryOnError(new Exception(MapLoader.ResultCode.OPERATION_BUSY.toString()));
+            }
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -1191,7 +1220,9 @@ public class NavigationService
             if (mapUpdateInstallation == null) {
                 return false;
             }
+            // A queued update is just dequeued.
             if (currentInstallationType != Installation.Type.UPDATE_MAP) {
+                mapUpdateInstallation = null;
                 return true;
             }
             boolean ret = MapLoader.getInstance().cancelCurrentOperation();

@@ -185,6 +185,7 @@ public class SelectVoiceActivity extends BaseActivity<ActivitySelectVoiceBinding
 
         selectedID = voicePackage.voicePackage != null ? voicePackage.voicePackage.getId() : -1;
         layoutPreferences.edit().putString("VOICE_SKIN", Long.toString(selectedID)).apply();
+        activity.updateNavigationVoice();
 
         // Only the old and new rows are rebound, and the "none" row only when either side is -1.
         // Going from id 5 to id 7 rebinds those two rows. Going from 5 to none rebinds row 5 and

@@ -3,7 +3,11 @@ package com.ixvibex.digadeshud.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -20,6 +24,7 @@ import com.ixvibex.protocol.HUDProtocol.NAV_CMD_T;
 import com.ixvibex.protocol.HUDProtocol.NAV_LANE_REC_T;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.guidance.NavigationManager;
+import com.here.android.mpa.guidance.VoiceCatalog;
 import com.here.android.mpa.guidance.NavigationManager.AudioEvent;
 
 import org.junit.After;
@@ -167,6 +172,21 @@ public class GuidanceTest {
 	}
 
 	@Test
+	public void guidanceAfterLeavingTheGoalIsCalculatedAgainOnceTheNetworkIsBack() {
+		startGuidance();
+		// Offline the route from 100 m past the goal fails; back online the next fix calculates it.
+		screen.fix(48.1389, 11.5750, 0, 3);
+		ConnectivityManager network = (ConnectivityManager) host.application.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		screen.fix(48.1389, 11.5770, 90, 8);
+		shadowOf(network).setActiveNetworkInfo(connected);
+		screen.fix(48.1389, 11.5775, 90, 8);
+		List<GeoCoordinate> waypoints = host.service(HUDService.class).navigation.getCurrentRoute().getWaypoints();
+		assertEquals("[(48.138900, 11.577500), (48.139000, 11.575200)]", waypoints.toString());
+	}
+
+	@Test
 	public void feedShowsSpeedHeadingStreetAndLimit() {
 		screen.fix(48.1370, 11.5720, 90, 15);
 		HUDProtocol.UpdateMessage fast = sent(hud.speed, hud.compass, hud.currentStreet, hud.speedLimit);
@@ -210,5 +230,13 @@ public class GuidanceTest {
 
 		host.click(R.id.iv_sound);
 		assertTrue(NavigationManager.getInstance().getEnabledAudioEvents().isEmpty());
+
+		// With no voice installed at all, guidance starts all the same.
+		host.click(R.id.iv_status);
+		VoiceCatalog.getInstance().deleteVoiceSkin(1);
+		VoiceCatalog.getInstance().deleteVoiceSkin(3);
+		screen.search(0, "Stadtbibliothek");
+		host.click(R.id.iv_status);
+		assertEquals(View.GONE, host.find(R.id.search_layer).getVisibility());
 	}
 }

@@ -18,12 +18,14 @@ import com.ixvibex.digadeshud.Phone;
 import com.ixvibex.digadeshud.R;
 import com.ixvibex.digadeshud.navigation.MapScreen;
 import com.ixvibex.digadeshud.start.Host;
+import com.here.android.mpa.guidance.NavigationManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,11 @@ public class PackageTest {
 
 	private void openSetting(String key) {
 		host.click(R.id.menu_item_settings);
+		tapSetting(key);
+	}
+
+	/** Taps the preference's row in the Settings list shown. */
+	private void tapSetting(String key) {
 		RecyclerView list = host.find(androidx.preference.R.id.recycler_view);
 		list.scrollToPosition(position(key));
 		host.pass(40);
@@ -72,6 +79,11 @@ public class PackageTest {
 		return row(list, title).findViewById(R.id.progress_bar);
 	}
 
+	private static void askBeforeMapDataUpdates() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(SettingsFragment.PREF_UPDATE_MAP_DATA, SettingsFragment.UPDATE_NOTIFICATION).commit();
+	}
+
 	private static boolean midway(ProgressBar progress) {
 		return progress.isShown() && progress.getProgress() > 0 && progress.getProgress() < 100;
 	}
@@ -89,14 +101,45 @@ public class PackageTest {
 
 	@Test
 	public void mapDataUpdateIsAskedForAtTheStart() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(SettingsFragment.PREF_UPDATE_MAP_DATA, SettingsFragment.UPDATE_NOTIFICATION).commit();
+		askBeforeMapDataUpdates();
 		host = Phone.startAfterOnboarding();
 		assertTrue(host.text().contains(host.application.getString(R.string.dialog_title_map_data_update)));
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		host.pass(1500);
 		host.click(R.id.menu_item_settings);
 		assertEquals(-1, position("UPDATE_MAP_DATA_NOW"));
+	}
+
+	@Test
+	public void mapPackagesAskedForDuringAMapDataUpdateAnswerThatTheLoaderIsBusy() {
+		askBeforeMapDataUpdates();
+		host = Phone.startAfterOnboarding();
+		host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		// The map packages are opened while the update runs, with none loaded before.
+		openSetting("UPDATE_MAP_DATA_NOW");
+		tapSetting("INSTALLED_MAP_PACKAGES");
+		assertEquals("OPERATION_BUSY", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMapDataUpdateCancelledWhileAPackageInstallsDoesNotRun() {
+		askBeforeMapDataUpdates();
+		host = Phone.startAfterOnboarding();
+		host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		openSetting("INSTALLED_MAP_PACKAGES");
+		host.click(R.id.button_change);
+		host.click(row(R.id.list_map_packages, "Europe"));
+		press(R.id.list_map_packages, "Austria", 0);
+		host.back();
+		host.back();
+		host.back();
+		// While Austria installs, the update is started and cancelled at once; it stays to be done.
+		tapSetting("UPDATE_MAP_DATA_NOW");
+		tapSetting("UPDATE_MAP_DATA_NOW");
+		host.pass(2500);
+		host.click(R.id.menu_item_navigation);
+		host.click(R.id.menu_item_settings);
+		assertTrue(position("UPDATE_MAP_DATA_NOW") >= 0);
 	}
 
 	@Test
@@ -138,6 +181,7 @@ public class PackageTest {
 		CompoundButton french = row(R.id.list_voices, "Français").findViewById(R.id.radio_selected);
 		host.click(french);
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(host.application).getString("VOICE_SKIN", null));
+		assertEquals(3, NavigationManager.getInstance().getVoiceGuidanceOptions().getVoiceSkin().getId());
 		assertFalse(((CompoundButton) row(R.id.list_voices, "No voice").findViewById(R.id.radio_selected)).isChecked());
 
 		host.click(R.id.button_more);

@@ -21,7 +21,7 @@ public class MapLoader {
 	private static MapLoader instance;
 
 	public enum ResultCode {
-		OPERATION_SUCCESSFUL, INVALID_PARAMETERS
+		OPERATION_SUCCESSFUL, INVALID_PARAMETERS, OPERATION_BUSY
 	}
 
 	public interface Listener {

@@ -44,6 +44,10 @@ public class MapDataPrefetcher {
 		listeners.add(listener);
 	}
 
+	public void removeListener(Listener listener) {
+		listeners.remove(listener);
+	}
+
 	public int fetchMapData(Route route, int radius) {
 		int requestId = ++lastRequestId;
 		handler.post(() -> {

@@ -2,5 +2,5 @@
 package com.here.android.mpa.routing;
 
 public enum RoutingError {
-	NONE, INVALID_PARAMETERS
+	NONE, INVALID_PARAMETERS, NO_CONNECTIVITY
 }
