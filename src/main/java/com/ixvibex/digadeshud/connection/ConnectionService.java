@@ -382,8 +382,8 @@ public class ConnectionService {
      * non-null when this is called, because the init command is built right away.
      */
     public Observable<Integer> sendFirmware(List<byte[]> firmwarePackets) {
-        final Single<Integer> INIT_UPDATE = sendUpdateCommand(HUDProtocol.SW_UPDATE_T.SW_UPDATE_INIT).toSingleDefault(1);
-        return INIT_UPDATE.toObservable().concatWith(Observable.range(0, firmwarePackets.size())
+        final Single<Integer> initUpdate = sendUpdateCommand(HUDProtocol.SW_UPDATE_T.SW_UPDATE_INIT).toSingleDefault(1);
+        return initUpdate.toObservable().concatWith(Observable.range(0, firmwarePackets.size())
                 .concatMapSingle(packetID -> hudManager.sendAndAwait(firmwarePackets.get(packetID), true).toSingleDefault(packetID + 2)))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -399,12 +399,11 @@ public class ConnectionService {
     }
 
     private Completable sendUpdateCommand(HUDProtocol.SW_UPDATE_T updateCommand) {
-        HUDProtocol.UpdateMessage.Builder msgUdp = HUDProtocol.UpdateMessage.newBuilder();
-        final HUDProtocol.CmdSwUpdate_T updt = HUDProtocol.CmdSwUpdate_T.newBuilder().setESwUpdateEvent(updateCommand).build();
-        msgUdp.setTCommand(HUDProtocol.Command_T.newBuilder().setTCmdSwUpdate(updt).build());
+        HUDProtocol.UpdateMessage.Builder message = HUDProtocol.UpdateMessage.newBuilder();
+        final HUDProtocol.CmdSwUpdate_T swUpdate = HUDProtocol.CmdSwUpdate_T.newBuilder().setESwUpdateEvent(updateCommand).build();
+        message.setTCommand(HUDProtocol.Command_T.newBuilder().setTCmdSwUpdate(swUpdate).build());
         // Serialises the update command, wrapped in a Command_T inside an UpdateMessage.
-        final byte[] pmsgUdp = msgUdp.build().toByteArray();
-        return hudManager.sendAndAwait(pmsgUdp, false);
+        return hudManager.sendAndAwait(message.build().toByteArray(), false);
     }
 
     private void saveDevices() {

@@ -39,14 +39,14 @@ public class HUDDevice {
     static boolean confirmAdvData(byte[] advData) {
         if(advData == null)
             return false;
-        boolean serviceID = false;
-        boolean serviceSolicitation = false;
+        boolean discoverable = false;
+        boolean serviceFound = false;
         int advIndex = 0, pos;
         byte advLength = 0, advType;
         String advUUID;
         // Advertising data is a series of [length][type][data] structures, where length counts the
         // type and data bytes. The loop stops once both the LE flags and the HUD UUID are found.
-        while(advIndex < advData.length && (!serviceSolicitation || !serviceID)) {
+        while(advIndex < advData.length && (!serviceFound || !discoverable)) {
             advLength = advData[advIndex];
             // A zero length ends the data. A structure that would run past the end also stops
             // parsing. Lengths are signed bytes, so values above 127 stop parsing too.
@@ -66,7 +66,7 @@ public class HUDDevice {
                         sb.append(hex.substring(hex.length() - 2));
                     }
                     if(FULL_UUID.equals(sb.toString())) {
-                        serviceSolicitation = true;
+                        serviceFound = true;
                         step = 0;
                         suffix = 0;
                     }
@@ -102,21 +102,21 @@ public class HUDDevice {
                         break;
                     byte flags = advData[advIndex + 2];
                     if((flags & LE_ENABLED) != 0)
-                        serviceID = true;
+                        discoverable = true;
                     else
-                        serviceID = false;
+                        discoverable = false;
                     break;
                 default:
                     step = 0;
                     suffix = 0;
                     break;
             }
-            if(!serviceSolicitation && step > 0) {
+            if(!serviceFound && step > 0) {
                 for (pos = advIndex + 2; pos < advIndex + advLength && pos + step + 1 - suffix <= advIndex + advLength; pos += step) {
                     // High byte then low byte: 0x0d, 0x18 on air give "180d".
                     advUUID = Integer.toHexString(((advData[pos + step + 1 - suffix] & 0xFF) << 8) | (advData[pos + step - suffix] & 0xFF));
                     if (SHORT_UUID.equals(advUUID)) {
-                        serviceSolicitation = true;
+                        serviceFound = true;
                         break;
                     }
                 }
@@ -124,7 +124,7 @@ public class HUDDevice {
             // The next structure starts after the length byte plus length bytes.
             advIndex += advLength + 1;
         }
-        if(serviceID && serviceSolicitation)
+        if(discoverable && serviceFound)
             return true;
         else
             return false;

@@ -197,7 +197,7 @@ public class HUDState {
      * Value of the adjustment mode at the end of the previous tick. Used to detect when the mode
      * turns on or off.
      */
-    private boolean bLastJustageState = false;
+    private boolean lastJustageState = false;
 
     /**
      * Must be given a Context that can read the default shared preferences. Construction starts
@@ -610,7 +610,7 @@ public class HUDState {
             // Only the read-only config part of the response is returned, delivered on the main
             // thread.
             return manager.sendMessageWithResponse(updateMessage)
-                    .map(messageT -> messageT.getTConfigDataReadOnly())
+                    .map(response -> response.getTConfigDataReadOnly())
                     .observeOn(AndroidSchedulers.mainThread());
         }
     }
@@ -638,7 +638,7 @@ public class HUDState {
             // Only the battery state from the status part of the response is returned, delivered
             // on the main thread.
             return manager.sendMessageWithResponse(updateMessage)
-                    .map(messageT -> messageT.getTStatusDataReadOnly().getEBattState())
+                    .map(response -> response.getTStatusDataReadOnly().getEBattState())
                     .observeOn(AndroidSchedulers.mainThread());
         }
     }
@@ -665,7 +665,7 @@ public class HUDState {
         if (JustageFragment.getJustageActive()) {
             // Only the first tick after the mode turns on sends the activate-screen command for
             // the welcome screen; every following tick in the mode sends nothing at all.
-            if (!bLastJustageState) {
+            if (!lastJustageState) {
                 builder.setTCommand(
                         HUDProtocol.Command_T.newBuilder()
                                 .setTCmdActivateScreen(
@@ -706,7 +706,7 @@ public class HUDState {
             // On the first tick after the adjustment mode ends, every preference of the current
             // screen is resent and a screen refill is queued, because the HUD was switched to the
             // welcome screen meanwhile. This overrides whatever the branch above chose.
-            if (bLastJustageState) {
+            if (lastJustageState) {
                 prefs = screen.getAll();
                 this.updatingScreen = true;
             }
@@ -799,7 +799,7 @@ public class HUDState {
 
         // Read again rather than cached at the start of the tick, so a mode switch that happens
         // during this tick shows up as an edge on the next one.
-        bLastJustageState = JustageFragment.getJustageActive();
+        lastJustageState = JustageFragment.getJustageActive();
     }
 
     /**

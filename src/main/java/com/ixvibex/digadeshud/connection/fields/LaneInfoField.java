@@ -73,7 +73,7 @@ public class LaneInfoField extends Field {
       // all lane directions combined into one bit mask
       Integer dirs = Flowable.fromIterable(laneInformation.getDirections())
           .map(direction -> direction.value())
-          .reduce((i1, i2) -> i1 | i2)
+          .reduce((mask, direction) -> mask | direction)
           .blockingGet();
       directions = dirs != null ? dirs : 0;
 

@@ -43,12 +43,12 @@ public class StreetField extends Field {
     public void fillMessage(HUDProtocol.UpdateMessage.Builder message) {
         // The text is cleaned first and then cut to at most 40 characters, so the limit counts the
         // cleaned text.
-        String str = Utils.cleanASCII(street);
-        if (str.length() > 40) {
-            str = str.substring(0, 40);
+        String name = Utils.cleanASCII(street);
+        if (name.length() > 40) {
+            name = name.substring(0, 40);
         }
         message.setTStreet(HUDProtocol.StreetName_T.newBuilder()
-                .setPcStreetName(str)
+                .setPcStreetName(name)
                 .build()
         );
     }
