@@ -55,12 +55,12 @@ public class SpeedField extends Field {
 
     @Override
     public void fillMessage(HUDProtocol.UpdateMessage.Builder message) {
-        HUDProtocol.Speed_T speed_data = HUDProtocol.Speed_T.newBuilder()
+        HUDProtocol.Speed_T speedData = HUDProtocol.Speed_T.newBuilder()
                 .setUiSpeed(getSpeed())
                 .setESpeedUnit(speedUnit)
                 .build();
 
-        message.setTSpeed(speed_data);
+        message.setTSpeed(speedData);
     }
 
     public void setSpeed(double speed) {

@@ -47,12 +47,12 @@ public class SpeedLimitField extends Field {
 
     @Override
     public void fillMessage(HUDProtocol.UpdateMessage.Builder message) {
-        HUDProtocol.SpeedLimit_T speed_limit = HUDProtocol.SpeedLimit_T.newBuilder()
+        HUDProtocol.SpeedLimit_T speedLimitData = HUDProtocol.SpeedLimit_T.newBuilder()
                 .setUcSpeedLimit(getSpeedLimitInUnit())
                 .setBSpeedOk(complied)
                 .build();
 
-        message.setTSpeedLimit(speed_limit);
+        message.setTSpeedLimit(speedLimitData);
     }
 
     public void setSpeedLimit(double speedLimit) {
