@@ -166,8 +166,7 @@ public class HUDManager extends BleManager {
         awaitTransaction = id;
         // Count -1 marks an await write. It is re-sent on every failure for as long as the await
         // emitter is live, with no retry limit.
-        Single<Long> timer = Single.timer(ota ? AWAIT_TIMEOUT : INIT_TIMEOUT, TimeUnit.MILLISECONDS);
-        Disposable d = timer.subscribe(aLong -> onTransactionFailed(id, ota));
+        Disposable d = Single.timer(ota ? AWAIT_TIMEOUT : INIT_TIMEOUT, TimeUnit.MILLISECONDS).subscribe(aLong -> onTransactionFailed(id, ota));
         repeatTransactions.put(id, new Repeat(data, d, -1));
 
         writeCharacteristic(ota ? writeFW : write, data).split(new Splitter(id, true)).enqueue();
@@ -204,10 +203,9 @@ public class HUDManager extends BleManager {
     public Single<HUDProtocol.ResponseMessage> sendMessageWithResponse(HUDProtocol.UpdateMessage msg) {
         return Single.create(emitter -> {
             synchronized (this) {
-                byte[] data = msg.toByteArray();
                 final int id = transactionID++ & 0x0F;
                 responseTransactions.put(id, emitter);
-                writeCharacteristic(write, data).split(new Splitter(id, false)).enqueue();
+                writeCharacteristic(write, msg.toByteArray()).split(new Splitter(id, false)).enqueue();
             }
         });
     }

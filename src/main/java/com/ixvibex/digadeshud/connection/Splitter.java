@@ -53,7 +53,7 @@ public class Splitter implements DataSplitter {
      * byte 0.
      */
     public static ControlPackage verifyControlPackage(byte[] data) throws HUDException {
-        if (data.length != 2 + 1) throw new HUDException("Package wrong length");
+        if (data.length != HEADER_LENGTH + 1) throw new HUDException("Package wrong length");
         int id = data[0] >> 4 & 0x0F;
         byte type = (byte) (data[1] >> 5 & 0x07);
         byte length= (byte) (data[1] & 0x1F);

@@ -44,11 +44,11 @@ public class Utils {
    * 50040 m/h, which is 50 km/h.
    */
   public static int toKilometersPerHour(double speedInMetersPerSecond) {
-    return toKilometers((double) speedInMetersPerSecond * (double) HOUR);
+    return toKilometers(speedInMetersPerSecond * HOUR);
   }
 
   public static int toMilesPerHour(double speedInMetersPerSecond) {
-    return toMiles((double) speedInMetersPerSecond * (double) HOUR);
+    return toMiles(speedInMetersPerSecond * HOUR);
   }
 
   public static int toHours(int seconds) {
