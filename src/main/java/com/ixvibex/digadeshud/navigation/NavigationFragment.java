@@ -153,7 +153,7 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         }
 
         @Override
-        public boolean onPinchZoomEvent(float v, PointF pointF) {
+        public boolean onPinchZoomEvent(float scaleFactor, PointF pointF) {
             return false;
         }
 
@@ -162,12 +162,12 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         }
 
         @Override
-        public boolean onRotateEvent(float v) {
+        public boolean onRotateEvent(float rotateAngle) {
             return false;
         }
 
         @Override
-        public boolean onTiltEvent(float v) {
+        public boolean onTiltEvent(float angle) {
             return false;
         }
 
@@ -226,11 +226,11 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         }
 
         @Override
-        public void onPostDraw(boolean b, long l) {
+        public void onPostDraw(boolean invalidated, long renderTime) {
         }
 
         @Override
-        public void onSizeChanged(int i, int i1) {
+        public void onSizeChanged(int width, int height) {
         }
 
         @Override
@@ -1005,7 +1005,7 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
                 }
 
                 @Override
-                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
             });
             itemTouchHelper.attachToRecyclerView(recyclerView);

@@ -170,7 +170,7 @@ public class NavigationService
 
         @Override
         public void onPositionUpdated(@Nullable PositioningManager.LocationMethod locationMethod,
-                                      GeoPosition geoPosition, boolean b)
+                                      GeoPosition geoPosition, boolean isMapMatched)
         {
             // The seeding calls may pass null, and invalid fixes are ignored as well.
             if (geoPosition != null && geoPosition.isValid()) {
@@ -295,7 +295,7 @@ public class NavigationService
     private final CoreRouter.Listener routeListener = new CoreRouter.Listener()
     {
         @Override
-        public void onProgress(int i)
+        public void onProgress(int percent)
         {
 
         }
@@ -471,7 +471,7 @@ public class NavigationService
         }
 
         @Override
-        public void onCheckForUpdateComplete(boolean updateAvailable, String s1, String s2,
+        public void onCheckForUpdateComplete(boolean updateAvailable, String currentMapVersion, String newestMapVersion,
                                              MapLoader.ResultCode resultCode)
         {
             if (packageUpdateCheckEmitter != null && !packageUpdateCheckEmitter.isDisposed()) {

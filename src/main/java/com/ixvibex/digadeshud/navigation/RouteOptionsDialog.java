@@ -51,13 +51,13 @@ public class RouteOptionsDialog extends BaseBottomSheetDialogFragment<HomeActivi
                 break;
         }
         // Attached after the initial check, so restoring the saved choice writes nothing back.
-        binding.radiogroupRoutes.setOnCheckedChangeListener((radioGroup, i) -> {
+        binding.radiogroupRoutes.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             SharedPreferences.Editor editor = preferences.edit();
-            if (i == R.id.radio_fastest_routes) {
+            if (checkedId == R.id.radio_fastest_routes) {
                 editor.putString("COM_IXVIBEX_DIGADESHUD_PREFERENCE_SAVED_ROUTES", RouteOptions.Type.FASTEST.name());
-            } else if (i == R.id.radio_shortest_routes) {
+            } else if (checkedId == R.id.radio_shortest_routes) {
                 editor.putString("COM_IXVIBEX_DIGADESHUD_PREFERENCE_SAVED_ROUTES", RouteOptions.Type.SHORTEST.name());
-            } else if (i == R.id.radio_balanced_routes) {
+            } else if (checkedId == R.id.radio_balanced_routes) {
                 editor.putString("COM_IXVIBEX_DIGADESHUD_PREFERENCE_SAVED_ROUTES", RouteOptions.Type.BALANCED.name());
             }
             editor.apply();
@@ -75,6 +75,6 @@ public class RouteOptionsDialog extends BaseBottomSheetDialogFragment<HomeActivi
         // Unset options count as off. The state is set before the listener, so loading does not
         // write anything.
         switchCompat.setChecked(preferences.getBoolean(preference, false));
-        switchCompat.setOnCheckedChangeListener((compoundButton, b) -> preferences.edit().putBoolean(preference, b).apply());
+        switchCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> preferences.edit().putBoolean(preference, isChecked).apply());
     }
 }
