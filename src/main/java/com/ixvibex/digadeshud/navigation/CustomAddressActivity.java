@@ -107,9 +107,9 @@ public class CustomAddressActivity extends BaseActivity<ActivityCustomAddressBin
                     // Only the tapped icon keeps the highlight background.
                     for (int k = 0; k <= binding.glIcons.getChildCount(); k++) {
                         if (binding.glIcons.getChildAt(k) instanceof ImageView) {
-                            ImageView childImage2 = (ImageView) binding.glIcons.getChildAt(k);
-                            if (!childImage2.equals(currentImage)) {
-                                childImage2.setBackground(null);
+                            ImageView otherImage = (ImageView) binding.glIcons.getChildAt(k);
+                            if (!otherImage.equals(currentImage)) {
+                                otherImage.setBackground(null);
                             }
                         }
                     }
@@ -164,11 +164,11 @@ public class CustomAddressActivity extends BaseActivity<ActivityCustomAddressBin
     private void setIconActive(int position) {
         for (int i = 0; i <= binding.glIcons.getChildCount(); i++) {
             if (binding.glIcons.getChildAt(i) instanceof ImageView) {
-                ImageView childImage2 = (ImageView) binding.glIcons.getChildAt(i);
+                ImageView childImage = (ImageView) binding.glIcons.getChildAt(i);
                 if (i != position) {
-                    childImage2.setBackground(null);
+                    childImage.setBackground(null);
                 } else {
-                    childImage2.setBackground(ContextCompat.getDrawable(CustomAddressActivity.this, R.drawable.edittext_background));
+                    childImage.setBackground(ContextCompat.getDrawable(CustomAddressActivity.this, R.drawable.edittext_background));
                     // position must be a child index. If no child has it, no icon is marked and
                     // currentImage keeps its previous value.
                     currentImage = (ImageView) binding.glIcons.getChildAt(position);

@@ -203,10 +203,10 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
             }
             if (currentPosition == null) return;
             double dist = currentPosition.getCoordinate().distanceTo(map.getCenter());
-            GeoBoundingBox bb = map.getBoundingBox();
+            GeoBoundingBox boundingBox = map.getBoundingBox();
             // The recentre threshold is one hundredth of the visible diagonal. A 10 km diagonal
             // gives 100 m.
-            double threshold = bb.getTopLeft().distanceTo(bb.getBottomRight()) / 100.0;
+            double threshold = boundingBox.getTopLeft().distanceTo(boundingBox.getBottomRight()) / 100.0;
             // In navigation mode the button shows whenever the view is unlocked. Outside
             // navigation and search it shows once the view has drifted past the threshold.
             boolean showCenter = (navigationMode && !navigationLocked) ||
@@ -618,10 +618,10 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         }
         updateSelectedRoute();
         binding.clInfoMenu.setVisibility(View.VISIBLE);
-        HUDManager dm = activity.getHUDManager();
-        if (dm != null) {
+        HUDManager manager = activity.getHUDManager();
+        if (manager != null) {
             binding.ivBluetooth.setImageResource(R.drawable.ic_bluetooth_connected);
-            HUDDevice device = dm.getDevice();
+            HUDDevice device = manager.getDevice();
             if (device != null && device.getName() != null) {
                 binding.tvDevice.setText(device.getName());
             } else {
@@ -782,10 +782,10 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
         binding.clInfoMenu.setVisibility(View.VISIBLE);
         binding.searchLayer.setVisibility(View.GONE);
 
-        HUDManager dm = activity.getHUDManager();
-        if (dm != null) {
+        HUDManager manager = activity.getHUDManager();
+        if (manager != null) {
             binding.ivBluetooth.setImageResource(R.drawable.ic_bluetooth_connected);
-            HUDDevice device = dm.getDevice();
+            HUDDevice device = manager.getDevice();
             if (device != null && device.getName() != null) {
                 binding.tvDevice.setText(device.getName());
             } else {
@@ -1127,8 +1127,8 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
             PopupMenu popupMenu = new PopupMenu(this.context, clickedView);
             popupMenu.inflate(R.menu.waypoint);
             popupMenu.getMenu().findItem(R.id.menu_add_stopover).setVisible(destinationView);
-            popupMenu.setOnMenuItemClickListener(l -> {
-                int id = l.getItemId();
+            popupMenu.setOnMenuItemClickListener(item -> {
+                int id = item.getItemId();
                 if (id == R.id.menu_route_options) {
                     BottomSheetDialogFragment bottomSheetDialogFragment = new RouteOptionsDialog();
                     bottomSheetDialogFragment.show(activity.getSupportFragmentManager(), "optionsBottomSheet");
@@ -1211,7 +1211,7 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
                 if (currentPoint.type == WayPoint.Type.STOPOVER && items.size() < 11 &&
                         Flowable.range(1, items.size() - 1)
                                 .map(items::get)
-                                .all(i -> i.coordinate != null)
+                                .all(point -> point.coordinate != null)
                                 .blockingGet()) {
                     addItem(new WayPoint(WayPoint.Type.STOPOVER, "", null));
                     recyclerView.scrollToPosition(items.size() - 1);

@@ -257,11 +257,11 @@ public class NavigationService
                 }
 
                 if (navigationMode) {
-                    long dd = navigationManager.getDestinationDistance();
-                    onRouteDistance(dd);
+                    long destinationDistance = navigationManager.getDestinationDistance();
+                    onRouteDistance(destinationDistance);
                     // A negative destination distance clears the maneuver pointer, street and
                     // arrow.
-                    if (dd < 0) {
+                    if (destinationDistance < 0) {
                         hudState.pointDistance.setDistance(-1);
                         hudState.street.setStreet("");
                         hudState.navigation.setNavigation(HUDProtocol.NAV_CMD_T.NAV_CMD_NONE);
@@ -309,7 +309,7 @@ public class NavigationService
             // order.
             if (routeEmitter != null && !routeEmitter.isDisposed()) {
                 if (routingError == RoutingError.NONE) {
-                    routeEmitter.onSuccess(Flowable.fromIterable(list).map(r -> r.getRoute()).toList().blockingGet());
+                    routeEmitter.onSuccess(Flowable.fromIterable(list).map(result -> result.getRoute()).toList().blockingGet());
                 } else {
                     routeEmitter.onError(new HUDException());
                 }
@@ -575,11 +575,11 @@ public class NavigationService
      * null when nothing is stored or the value does not parse.
      */
     public static GeoCoordinate getLastPosition(SharedPreferences preferences) {
-        String str = preferences.getString(PREF_LAST_POSITION, null);
-        if (str != null) {
+        String saved = preferences.getString(PREF_LAST_POSITION, null);
+        if (saved != null) {
             try {
-                JSONObject obj = new JSONObject(str);
-                return new GeoCoordinate(obj.getDouble(KEY_LATITUDE), obj.getDouble(KEY_LONGITUDE));
+                JSONObject json = new JSONObject(saved);
+                return new GeoCoordinate(json.getDouble(KEY_LATITUDE), json.getDouble(KEY_LONGITUDE));
             } catch (JSONException e) {
             }
         }
@@ -739,11 +739,11 @@ public class NavigationService
     public void saveLastPosition() {
         if (currentPosition != null) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put(KEY_LATITUDE, currentPosition.getCoordinate().getLatitude());
-                obj.put(KEY_LONGITUDE, currentPosition.getCoordinate().getLongitude());
+                JSONObject json = new JSONObject();
+                json.put(KEY_LATITUDE, currentPosition.getCoordinate().getLatitude());
+                json.put(KEY_LONGITUDE, currentPosition.getCoordinate().getLongitude());
 
-                preferences.edit().putString(PREF_LAST_POSITION, obj.toString()).apply();
+                preferences.edit().putString(PREF_LAST_POSITION, json.toString()).apply();
             } catch (JSONException e) {
             }
         }
@@ -1042,9 +1042,9 @@ public class NavigationService
             }
             Iterator<java.util.Map.Entry<Integer, Installation>> it = mapInstallations.entrySet().iterator();
             if (it.hasNext()) {
-                java.util.Map.Entry<Integer, Installation> ins = it.next();
+                java.util.Map.Entry<Integer, Installation> entry = it.next();
                 currentInstallationType = Installation.Type.INSTALL_MAP;
-                currentInstallationID = ins.getKey();
+                currentInstallationID = entry.getKey();
                 // currentInstallationID is a long so it can also hold voice ids. Map ids are cast
                 // back to int for their Integer-keyed queues.
                 MapLoader.getInstance().installMapPackages(Collections.singletonList((int) currentInstallationID));
@@ -1052,17 +1052,17 @@ public class NavigationService
             }
             it = mapUninstallations.entrySet().iterator();
             if (it.hasNext()) {
-                java.util.Map.Entry<Integer, Installation> ins = it.next();
+                java.util.Map.Entry<Integer, Installation> entry = it.next();
                 currentInstallationType = Installation.Type.UNINSTALL_MAP;
-                currentInstallationID = ins.getKey();
+                currentInstallationID = entry.getKey();
                 MapLoader.getInstance().uninstallMapPackages(Collections.singletonList((int) currentInstallationID));
                 return;
             }
             Iterator<java.util.Map.Entry<Long, Installation>> it2 = voiceInstallations.entrySet().iterator();
             if (it2.hasNext()) {
-                java.util.Map.Entry<Long, Installation> ins = it2.next();
+                java.util.Map.Entry<Long, Installation> entry = it2.next();
                 currentInstallationType = Installation.Type.INSTALL_VOICE;
-                currentInstallationID = ins.getKey();
+                currentInstallationID = entry.getKey();
                 VoiceCatalog catalog = VoiceCatalog.getInstance();
                 catalog.setOnProgressEventListener(progress -> {
                     Installation install = getCurrentInstallation();
@@ -1094,17 +1094,17 @@ public class NavigationService
             }
             it2 = voiceUninstallations.entrySet().iterator();
             if (it2.hasNext()) {
-                java.util.Map.Entry<Long, NavigationService.Installation> ins = it2.next();
+                java.util.Map.Entry<Long, NavigationService.Installation> entry = it2.next();
                 currentInstallationType = Installation.Type.UNINSTALL_VOICE;
-                currentInstallationID = ins.getKey();
+                currentInstallationID = entry.getKey();
                 VoiceCatalog.getInstance().deleteVoiceSkin(currentInstallationID);
                 // Deletion reports no completion here, so the job is marked done after a 100 ms
                 // delay, and then the next job starts. A job started after a cancel meanwhile is
                 // left running.
                 Completable.timer(100, TimeUnit.MILLISECONDS).subscribe(() -> {
-                    ins.getValue().update(101);
+                    entry.getValue().update(101);
                     synchronized (installationLock) {
-                        if (currentInstallationType == Installation.Type.UNINSTALL_VOICE && currentInstallationID == ins.getKey()) {
+                        if (currentInstallationType == Installation.Type.UNINSTALL_VOICE && currentInstallationID == entry.getKey()) {
                             clearCurrentInstallation();
                         }
                     }
@@ -1240,7 +1240,7 @@ public class NavigationService
         VoiceCatalog catalog = VoiceCatalog.getInstance();
         return (catalog.isLocalCatalogAvailable() ?
             Flowable.<VoicePackage> fromIterable(catalog.getCatalogList())
-                .map(t -> new FullVoicePackage(t, voiceInstallations, voiceUninstallations))
+                .map(voicePackage -> new FullVoicePackage(voicePackage, voiceInstallations, voiceUninstallations))
                 .sorted().toList()
                 : Single.<List<FullVoicePackage>> create(emitter -> {
             catalog.downloadCatalog(vErr -> {
@@ -1249,7 +1249,7 @@ public class NavigationService
                         emitter.onError(new Exception(vErr.toString()));
                     } else {
                         emitter.onSuccess(Flowable.<VoicePackage> fromIterable(catalog.getCatalogList())
-                            .map(t -> new FullVoicePackage(t, voiceInstallations, voiceUninstallations))
+                            .map(voicePackage -> new FullVoicePackage(voicePackage, voiceInstallations, voiceUninstallations))
                             .sorted().toList().blockingGet());
                     }
                 }
@@ -1349,8 +1349,8 @@ public class NavigationService
             if (mapPackage.getId() == id) {
                 return this;
             }
-            for (NavigationService.FullMapPackage fmp : children) {
-                NavigationService.FullMapPackage ret = fmp.getRoot(id);
+            for (NavigationService.FullMapPackage child : children) {
+                NavigationService.FullMapPackage ret = child.getRoot(id);
                 if (ret != null) {
                     return ret;
                 }
@@ -1368,7 +1368,7 @@ public class NavigationService
             }
             return Flowable.<NavigationService.FullMapPackage> fromIterable(children)
                     .map(NavigationService.FullMapPackage::getInstalled)
-                    .flatMap(mp2 -> Flowable.fromIterable(mp2))
+                    .flatMap(packages -> Flowable.fromIterable(packages))
                     .sorted().toList().blockingGet();
         }
 
@@ -1489,17 +1489,17 @@ public class NavigationService
 
         Maneuver maneuver = navigationManager.getNextManeuver();
         if (maneuver != null) {
-            long dd = navigationManager.getNextManeuverDistance();
-            if (dd != -1) {
+            long maneuverDistance = navigationManager.getNextManeuverDistance();
+            if (maneuverDistance != -1) {
                 // When the next maneuver is too far for the current speed limit, the HUD shows no
                 // pointer, street or arrow. A distance of -1 is skipped and leaves the previous
                 // values.
-                if (hudState.pointDistance.isOverThreshold((double) dd, hudState.speedLimit.getSpeedLimit())) {
+                if (hudState.pointDistance.isOverThreshold((double) maneuverDistance, hudState.speedLimit.getSpeedLimit())) {
                     hudState.pointDistance.setDistance(-1);
                     hudState.street.setStreet("");
                     hudState.navigation.setNavigation(HUDProtocol.NAV_CMD_T.NAV_CMD_NONE);
                 } else {
-                    hudState.pointDistance.setDistance(dd);
+                    hudState.pointDistance.setDistance(maneuverDistance);
                     String roadName = getRoadName(maneuver);
                     if (!roadName.isEmpty()) {
                         hudState.street.setStreet(roadName);

@@ -168,11 +168,11 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
             // Each suggestion becomes "title, vicinity" with the vicinity's HTML tags stripped,
             // e.g. "Main St 1, Springfield".
             List<Result> results = Flowable.fromIterable(data)
-                    .map(r -> (AutoSuggestPlace) r)
-                    .map(r -> {
-                        Spanned vicinity = HtmlCompat.fromHtml(r.getVicinity(), HtmlCompat.FROM_HTML_MODE_LEGACY);
-                        String address = String.format("%s, %s", r.getTitle(), vicinity);
-                        GeoCoordinate position = r.getPosition();
+                    .map(suggestion -> (AutoSuggestPlace) suggestion)
+                    .map(place -> {
+                        Spanned vicinity = HtmlCompat.fromHtml(place.getVicinity(), HtmlCompat.FROM_HTML_MODE_LEGACY);
+                        String address = String.format("%s, %s", place.getTitle(), vicinity);
+                        GeoCoordinate position = place.getPosition();
                         return new Result(address, position.getLatitude(), position.getLongitude());
                     })
                     .toList()
