@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class History {
 		final String historyStr = preferences.getString(PREF_HISTORY, "");
 		history.clear();
 		if (!historyStr.isEmpty()) {
-			history.addAll((Collection<Result>) gson.fromJson(historyStr, TYPE_LIST_RESULT));
+			history.addAll(gson.fromJson(historyStr, TYPE_LIST_RESULT));
 		}
 	}
 

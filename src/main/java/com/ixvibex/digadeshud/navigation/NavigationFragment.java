@@ -887,8 +887,8 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
 
     private String getDurationFormatted(int timeInSeconds) {
         // Seconds are dropped: 3725 s gives "1 h 2 m".
-        long hours = TimeUnit.SECONDS.toHours((long) timeInSeconds);
-        long minutes = TimeUnit.SECONDS.toMinutes((long) timeInSeconds) % 60;
+        long hours = TimeUnit.SECONDS.toHours(timeInSeconds);
+        long minutes = TimeUnit.SECONDS.toMinutes(timeInSeconds) % 60;
         return String.format(Locale.getDefault(), "%d h %d m", hours, minutes);
     }
 

@@ -1444,7 +1444,7 @@ public class NavigationService
 
         synchronized void error(String error) {
             if (emitter != null && !emitter.isDisposed()) {
-                emitter.onError(new Exception(error.toString()));
+                emitter.onError(new Exception(error));
             }
         }
 
@@ -1494,7 +1494,7 @@ public class NavigationService
                 // When the next maneuver is too far for the current speed limit, the HUD shows no
                 // pointer, street or arrow. A distance of -1 is skipped and leaves the previous
                 // values.
-                if (hudState.pointDistance.isOverThreshold((double) maneuverDistance, hudState.speedLimit.getSpeedLimit())) {
+                if (hudState.pointDistance.isOverThreshold(maneuverDistance, hudState.speedLimit.getSpeedLimit())) {
                     hudState.pointDistance.setDistance(-1);
                     hudState.street.setStreet("");
                     hudState.navigation.setNavigation(HUDProtocol.NAV_CMD_T.NAV_CMD_NONE);
