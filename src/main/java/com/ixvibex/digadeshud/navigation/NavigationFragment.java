@@ -531,7 +531,7 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
 
     private void performSearch(@StringRes int hint, History.Result entry) {
         if (map == null) return;
-        SearchActivity.startForResult(activity, hint, entry, map.getCenter(), 4955);
+        SearchActivity.startForResult(activity, hint, entry, map.getCenter(), HomeActivity.REQUEST_SEARCH);
     }
 
     private void calculateRoute(List<GeoCoordinate> waypoints) {

@@ -228,15 +228,15 @@ public class NavigationService
                     fragment.onPositionChanged(geoPosition);
                 }
 
-                // 1.073741824E9 marks an unknown heading or speed
+                // GeoPosition.UNKNOWN marks an unknown heading or speed
                 double heading = geoPosition.getHeading();
-                if (heading != 1.073741824E9) {
+                if (heading != GeoPosition.UNKNOWN) {
                     hudState.compass.setDirection(heading);
                 }
 
                 double speed = geoPosition.getSpeed();
                 // An unknown speed shows as 0, and negative values are clamped to 0.
-                hudState.speed.setSpeed(speed != 1.073741824E9 ? Math.max(speed, 0) : 0);
+                hudState.speed.setSpeed(speed != GeoPosition.UNKNOWN ? Math.max(speed, 0) : 0);
 
                 if (geoPosition instanceof MatchedGeoPosition) {
                     MatchedGeoPosition matchedGeoPos = (MatchedGeoPosition)geoPosition;
@@ -252,7 +252,7 @@ public class NavigationService
                         double speedLimit = roadElement.getSpeedLimit();
                         hudState.speedLimit.setSpeedLimit(speedLimit);
                         // An unknown speed shows as 0, so it keeps the limit.
-                        hudState.speedLimit.setComplied(speed == 1.073741824E9 || speed <= speedLimit);
+                        hudState.speedLimit.setComplied(speed == GeoPosition.UNKNOWN || speed <= speedLimit);
                     }
                 }
 
