@@ -908,11 +908,7 @@ public class NavigationFragment extends BaseFragment<HomeActivity, FragmentNavig
                 return;
             }
             if (!geocodeResult.isEmpty()) {
-                StringBuilder sb = new StringBuilder();
                 Address address = geocodeResult.get(0);
-                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                    sb.append(address.getAddressLine(i));
-                }
                 emitter.onSuccess(address);
             } else {
                 emitter.onError(new Exception());
