@@ -50,8 +50,9 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
         super(ActivityMapPackageBinding::inflate);
     }
 
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupActionBar(binding.toolbar, true);
         setTitle(R.string.installed_map_packages);
         final Intent intent = getIntent();
@@ -64,9 +65,9 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
         binding.listMapPackages.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Only packages with children open a deeper level. Leaves are handled through their
         // install button.
-        adapter.setListener(fmp -> {
-            if (!fmp.mapPackage.getChildren().isEmpty()) {
-                MapPackageActivity.start(MapPackageActivity.this, fmp.mapPackage.getId(), level + 1);
+        adapter.setListener(item -> {
+            if (!item.mapPackage.getChildren().isEmpty()) {
+                MapPackageActivity.start(MapPackageActivity.this, item.mapPackage.getId(), level + 1);
             }
         });
 
@@ -91,24 +92,22 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
         binding.progressBarIndeterminate.setVisibility(View.VISIBLE);
         handle(HUDService.getInstance()
                 .flatMapSingle(service -> service.navigation.getMapPackages())
-                .subscribe(fmp -> {
+                .subscribe(mapPackages -> {
                     if (level < 0) {
-                        adapter.setItems(fmp.getInstalled());
+                        adapter.setItems(mapPackages.getInstalled());
                         binding.layoutParent.getRoot().setVisibility(View.GONE);
                         binding.buttonChange.setVisibility(View.VISIBLE);
                     } else {
                         if (root < 0) {
-                            adapter.setItems(fmp.children);
+                            adapter.setItems(mapPackages.children);
                             binding.layoutParent.getRoot().setVisibility(View.GONE);
                         } else {
-                            // This local variable shadows the field. this.root is the package id
-                            // taken from the intent.
-                            NavigationService.FullMapPackage root = fmp.getRoot(this.root);
-                            adapter.setItems(root.children);
+                            NavigationService.FullMapPackage rootPackage = mapPackages.getRoot(root);
+                            adapter.setItems(rootPackage.children);
                             // The parent header is shown only from level 2 onward. Level 1 is the
                             // first step below the top list.
                             if (level > 1) {
-                                bindParent(binding.layoutParent, root);
+                                bindParent(binding.layoutParent, rootPackage);
                                 binding.layoutParent.getRoot().setVisibility(View.VISIBLE);
                             } else {
                                 binding.layoutParent.getRoot().setVisibility(View.GONE);
@@ -120,78 +119,78 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
                 }, e -> showToast(e.getMessage())));
     }
 
-    protected void bindParent(AdapterMapPackageBinding ui, NavigationService.FullMapPackage fmp) {
-        ui.textTitle.setText(fmp.mapPackage.getTitle());
+    protected void bindParent(AdapterMapPackageBinding parentBinding, NavigationService.FullMapPackage parent) {
+        parentBinding.textTitle.setText(parent.mapPackage.getTitle());
         // The size is divided by 1024.0 before formatting. For example, 3072 is passed as 3.0.
-        ui.textSize.setText(getString(R.string.approx_size, (double)fmp.mapPackage.getSize() / 1024.0));
+        parentBinding.textSize.setText(getString(R.string.approx_size, (double)parent.mapPackage.getSize() / 1024.0));
         // There are four states: installed and uninstalling, installed, installing, not installed.
         // Each one sets the progress bar visibility, the button icon and the button action.
-        if (fmp.installed) {
-            if (fmp.uninstallation != null) {
-                ui.progressBar.setVisibility(View.VISIBLE);
+        if (parent.installed) {
+            if (parent.uninstallation != null) {
+                parentBinding.progressBar.setVisibility(View.VISIBLE);
                 // An error drops the uninstall job and redraws the header. Completion waits 100 ms
                 // and then reloads the whole list on the main thread.
-                handle(fmp.uninstallation.getProgress().subscribe(ui.progressBar::setProgress, e -> {
-                    fmp.uninstallation = null;
-                    bindParent(ui, fmp);
+                handle(parent.uninstallation.getProgress().subscribe(parentBinding.progressBar::setProgress, e -> {
+                    parent.uninstallation = null;
+                    bindParent(parentBinding, parent);
                 }, () -> handle(Completable.timer(100L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updatePackages)))
                 );
-                ui.buttonInstall.setImageResource(R.drawable.ic_stop);
-                ui.buttonInstall.setOnClickListener(view -> {
+                parentBinding.buttonInstall.setImageResource(R.drawable.ic_stop);
+                parentBinding.buttonInstall.setOnClickListener(view -> {
                     handle(HUDService.getInstance()
-                            .map(s -> s.navigation.cancelUninstallMapPackage(fmp.mapPackage.getId()))
-                            .subscribe(x -> {
+                            .map(service -> service.navigation.cancelUninstallMapPackage(parent.mapPackage.getId()))
+                            .subscribe(cancel -> {
                                 // A successful cancel clears the job so the header falls back to
                                 // the plain installed state.
-                                fmp.uninstallation = null;
-                                bindParent(ui, fmp);
-                            }, e -> bindParent(ui, fmp)));
+                                parent.uninstallation = null;
+                                bindParent(parentBinding, parent);
+                            }, e -> bindParent(parentBinding, parent)));
                 });
             } else {
-                ui.progressBar.setVisibility(View.INVISIBLE);
-                ui.buttonInstall.setImageResource(R.drawable.ic_delete);
-                ui.buttonInstall.setOnClickListener(view -> {
+                parentBinding.progressBar.setVisibility(View.INVISIBLE);
+                parentBinding.buttonInstall.setImageResource(R.drawable.ic_delete);
+                parentBinding.buttonInstall.setOnClickListener(view -> {
                     handle(HUDService.getInstance()
-                            .map(s -> s.navigation.uninstallMapPackage(fmp.mapPackage.getId()))
-                            .subscribe(u -> {
+                            .map(service -> service.navigation.uninstallMapPackage(parent.mapPackage.getId()))
+                            .subscribe(uninstallation -> {
                                 // The returned job is stored so the redraw takes the uninstalling
                                 // branch and follows its progress.
-                                fmp.uninstallation = u;
-                                bindParent(ui, fmp);
-                            }, e -> bindParent(ui, fmp)));
+                                parent.uninstallation = uninstallation;
+                                bindParent(parentBinding, parent);
+                            }, e -> bindParent(parentBinding, parent)));
                 });
             }
-        } else if (fmp.installation != null) {
-            ui.progressBar.setVisibility(View.VISIBLE);
+        } else if (parent.installation != null) {
+            parentBinding.progressBar.setVisibility(View.VISIBLE);
             // Same handling as uninstall. An error returns to the not-installed state, and
             // completion reloads the list.
-            handle(fmp.installation.getProgress().subscribe(ui.progressBar::setProgress, e -> {
-                fmp.installation = null;
-                bindParent(ui, fmp);
+            handle(parent.installation.getProgress().subscribe(parentBinding.progressBar::setProgress, e -> {
+                parent.installation = null;
+                bindParent(parentBinding, parent);
             }, () -> handle(Completable.timer(100L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updatePackages))));
-            ui.buttonInstall.setImageResource(R.drawable.ic_stop);
-            ui.buttonInstall.setOnClickListener(view -> {
+            parentBinding.buttonInstall.setImageResource(R.drawable.ic_stop);
+            parentBinding.buttonInstall.setOnClickListener(view -> {
                 handle(HUDService.getInstance()
-                        .map(s -> s.navigation.cancelInstallMapPackage(fmp.mapPackage.getId()))
-                        .subscribe(x -> {
-                            fmp.installation = null;
-                            bindParent(ui, fmp);
-                        }, e -> bindParent(ui, fmp)));
+                        .map(service -> service.navigation.cancelInstallMapPackage(parent.mapPackage.getId()))
+                        .subscribe(cancel -> {
+                            parent.installation = null;
+                            bindParent(parentBinding, parent);
+                        }, e -> bindParent(parentBinding, parent)));
             });
         } else {
-            ui.progressBar.setVisibility(View.INVISIBLE);
-            ui.buttonInstall.setImageResource(R.drawable.ic_download);
-            ui.buttonInstall.setOnClickListener(view -> {
+            parentBinding.progressBar.setVisibility(View.INVISIBLE);
+            parentBinding.buttonInstall.setImageResource(R.drawable.ic_download);
+            parentBinding.buttonInstall.setOnClickListener(view -> {
                 handle(HUDService.getInstance()
-                        .map(s -> s.navigation.installMapPackage(fmp.mapPackage.getId()))
-                        .subscribe(i -> {
-                            fmp.installation = i;
-                            bindParent(ui, fmp);
-                        }, e -> bindParent(ui, fmp)));
+                        .map(service -> service.navigation.installMapPackage(parent.mapPackage.getId()))
+                        .subscribe(installation -> {
+                            parent.installation = installation;
+                            bindParent(parentBinding, parent);
+                        }, e -> bindParent(parentBinding, parent)));
             });
         }
     }
@@ -212,20 +211,20 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
         }
 
         @Override
-        protected void bind(BindingHolder<AdapterMapPackageBinding> holder, AdapterMapPackageBinding ui, NavigationService.FullMapPackage item, int position) {
-            ui.textTitle.setText(item.mapPackage.getTitle());
+        protected void bind(BindingHolder<AdapterMapPackageBinding> holder, AdapterMapPackageBinding binding, NavigationService.FullMapPackage item, int position) {
+            binding.textTitle.setText(item.mapPackage.getTitle());
             // At level 0 the size is left blank.
             if (level != 0) {
-                ui.textSize.setText(context.getString(R.string.approx_size, (double)item.mapPackage.getSize() / 1024.0));
+                binding.textSize.setText(context.getString(R.string.approx_size, (double)item.mapPackage.getSize() / 1024.0));
             } else {
-                ui.textSize.setText("");
+                binding.textSize.setText("");
             }
             if (item.installed) {
                 if (item.uninstallation != null) {
-                    ui.progressBar.setVisibility(View.VISIBLE);
+                    binding.progressBar.setVisibility(View.VISIBLE);
                     // Each bind subscribes to the job's progress again. The subscription is tied
                     // to the activity through handle.
-                    activity.handle(item.uninstallation.getProgress().subscribe(ui.progressBar::setProgress, e -> {
+                    activity.handle(item.uninstallation.getProgress().subscribe(binding.progressBar::setProgress, e -> {
                         item.uninstallation = null;
                         notifyItemChanged(position);
                     }, () -> {
@@ -233,30 +232,30 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
                         item.installed = false;
                         notifyItemChanged(position);
                     }));
-                    ui.buttonInstall.setImageResource(R.drawable.ic_stop);
-                    ui.buttonInstall.setOnClickListener(view -> {
+                    binding.buttonInstall.setImageResource(R.drawable.ic_stop);
+                    binding.buttonInstall.setOnClickListener(view -> {
                         activity.handle(HUDService.getInstance()
-                                .map(s -> s.navigation.cancelUninstallMapPackage(item.mapPackage.getId()))
-                                .subscribe(x -> {
+                                .map(service -> service.navigation.cancelUninstallMapPackage(item.mapPackage.getId()))
+                                .subscribe(cancel -> {
                                     item.uninstallation = null;
                                     notifyItemChanged(position);
                                 }, e -> notifyItemChanged(position)));
                     });
                 } else {
-                    ui.progressBar.setVisibility(View.INVISIBLE);
-                    ui.buttonInstall.setImageResource(R.drawable.ic_delete);
-                    ui.buttonInstall.setOnClickListener(view -> {
+                    binding.progressBar.setVisibility(View.INVISIBLE);
+                    binding.buttonInstall.setImageResource(R.drawable.ic_delete);
+                    binding.buttonInstall.setOnClickListener(view -> {
                         activity.handle(HUDService.getInstance()
-                                .map(s -> s.navigation.uninstallMapPackage(item.mapPackage.getId()))
-                                .subscribe(u -> {
-                                    item.uninstallation = u;
+                                .map(service -> service.navigation.uninstallMapPackage(item.mapPackage.getId()))
+                                .subscribe(uninstallation -> {
+                                    item.uninstallation = uninstallation;
                                     notifyItemChanged(position);
                                 }, e -> notifyItemChanged(position)));
                     });
                 }
             } else if (item.installation != null) {
-                ui.progressBar.setVisibility(View.VISIBLE);
-                activity.handle(item.installation.getProgress().subscribe(ui.progressBar::setProgress, e -> {
+                binding.progressBar.setVisibility(View.VISIBLE);
+                activity.handle(item.installation.getProgress().subscribe(binding.progressBar::setProgress, e -> {
                     item.installation = null;
                     notifyItemChanged(position);
                 }, () -> {
@@ -265,29 +264,29 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
                     notifyItemChanged(position);
 
                 }));
-                ui.buttonInstall.setImageResource(R.drawable.ic_stop);
-                ui.buttonInstall.setOnClickListener(view -> {
+                binding.buttonInstall.setImageResource(R.drawable.ic_stop);
+                binding.buttonInstall.setOnClickListener(view -> {
                     activity.handle(HUDService.getInstance()
-                            .map(s -> s.navigation.cancelInstallMapPackage(item.mapPackage.getId()))
-                            .subscribe(x -> {
+                            .map(service -> service.navigation.cancelInstallMapPackage(item.mapPackage.getId()))
+                            .subscribe(cancel -> {
                                 item.installation = null;
                                 notifyItemChanged(position);
                             }, e -> notifyItemChanged(position)));
                 });
             } else {
-                ui.progressBar.setVisibility(View.INVISIBLE);
+                binding.progressBar.setVisibility(View.INVISIBLE);
                 // A package with children gets no icon. The install click listener below is still
                 // attached.
                 if (item.mapPackage.getChildren().isEmpty()) {
-                    ui.buttonInstall.setImageResource(R.drawable.ic_download);
+                    binding.buttonInstall.setImageResource(R.drawable.ic_download);
                 } else {
-                    ui.buttonInstall.setImageBitmap(null);
+                    binding.buttonInstall.setImageBitmap(null);
                 }
-                ui.buttonInstall.setOnClickListener(view -> {
+                binding.buttonInstall.setOnClickListener(view -> {
                     activity.handle(HUDService.getInstance()
-                            .map(s -> s.navigation.installMapPackage(item.mapPackage.getId()))
-                            .subscribe(i -> {
-                                item.installation = i;
+                            .map(service -> service.navigation.installMapPackage(item.mapPackage.getId()))
+                            .subscribe(installation -> {
+                                item.installation = installation;
                                 notifyItemChanged(position);
                             }, e -> notifyItemChanged(position)));
                 });

@@ -76,7 +76,7 @@ public class SelectVoiceActivity extends BaseActivity<ActivitySelectVoiceBinding
         // the leading entry without a voice package stands for "no voice"
         List<NavigationService.FullVoicePackage> list = Flowable
           .just(new NavigationService.FullVoicePackage())
-          .concatWith(Flowable.fromIterable(voicePackages).filter(fvp -> fvp.installed))
+          .concatWith(Flowable.fromIterable(voicePackages).filter(voicePackage -> voicePackage.installed))
           .toList()
           .blockingGet();
         adapter.setItems(list);
@@ -150,7 +150,7 @@ public class SelectVoiceActivity extends BaseActivity<ActivitySelectVoiceBinding
       if (selectedID > 0) {
         boolean found = Flowable
           .fromIterable(items)
-          .any(fvp -> fvp.voicePackage != null && fvp.voicePackage.getId() == selectedID)
+          .any(voicePackage -> voicePackage.voicePackage != null && voicePackage.voicePackage.getId() == selectedID)
           .blockingGet();
         if (!found) {
           selectedID = -1;

@@ -69,7 +69,7 @@ public class VoicePackageActivity extends BaseActivity<ActivityVoicePackageBindi
           // Packages are grouped by their installed flag. A group with no packages has no key, so
           // get returns null. Each group is copied into a new list for setItems.
           Map<Boolean, Collection<NavigationService.FullVoicePackage>> map = Flowable.fromIterable(voicePackages)
-              .toMultimap(fvp -> fvp.installed)
+              .toMultimap(voicePackage -> voicePackage.installed)
               .blockingGet();
           Collection<NavigationService.FullVoicePackage> installed = map.get(true);
           Collection<NavigationService.FullVoicePackage> available = map.get(false);
