@@ -24,7 +24,7 @@ public class GetStartedActivity extends BaseActivity<ActivityGetStartedBinding> 
         // Turns the plain website mention into a link, which LinkMovementMethod below makes
         // tappable. The click handler given to Clickable does nothing.
         String text = getString(R.string.get_started_steps).replace("www.hud-vendor.example", "<a href='https://www.hud-vendor.example/'>hud-vendor.example</a>");
-        Clickable clickable = new Clickable(v -> {
+        Clickable clickable = new Clickable(key -> {
         });
         binding.textSteps.setText(clickable.apply(text));
         binding.textSteps.setMovementMethod(LinkMovementMethod.getInstance());

@@ -41,10 +41,10 @@ public class Clickable implements Html.TagHandler {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     // Copied when the tag closes, because the next opening tag overwrites the key
                     // field.
-                    final String clickable = key;
+                    final String spanKey = key;
 
                     public void onClick(View view) {
-                        listener.onClick(clickable);
+                        listener.onClick(spanKey);
                     }
                 };
                 ((SpannableStringBuilder)editable).setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
