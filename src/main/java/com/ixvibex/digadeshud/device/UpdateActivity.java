@@ -156,8 +156,8 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
         handle(
                 HUDService.getInstance()
                         .flatMapSingle(hudService -> hudService.getHudState().readBatteryState())
-                        .subscribe(t -> {
-                                    switch (t) {
+                        .subscribe(batteryState -> {
+                                    switch (batteryState) {
                                         case DISP_BAT_STATE_MEDIUM:
                                         case DISP_BAT_STATE_FULL:
                                             downloadFirmware();
@@ -230,8 +230,8 @@ public class UpdateActivity extends BaseActivity<ActivityUpdateBinding> {
         Disposable disposable =
                 HUDService.getInstance()
                         .flatMapObservable(hudService -> hudService.connection.sendFirmware(blocks))
-                        .subscribe(t -> {
-                                    int progress = 25 + 74 * t / (blocks.size() + 1);
+                        .subscribe(step -> {
+                                    int progress = 25 + 74 * step / (blocks.size() + 1);
                                     binding.progressBar.setProgress(progress);
                                     binding.textProgress.setText(String.format(Locale.getDefault(), "%d%%", progress));
                                 },
