@@ -2,7 +2,6 @@ package com.ixvibex.digadeshud.settings;
 
 import android.text.Editable;
 import android.text.Html;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -47,7 +46,7 @@ public class Clickable implements Html.TagHandler {
                         listener.onClick(spanKey);
                     }
                 };
-                ((SpannableStringBuilder)editable).setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                editable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }

@@ -122,7 +122,7 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
     protected void bindParent(AdapterMapPackageBinding parentBinding, NavigationService.FullMapPackage parent) {
         parentBinding.textTitle.setText(parent.mapPackage.getTitle());
         // The size is divided by 1024.0 before formatting. For example, 3072 is passed as 3.0.
-        parentBinding.textSize.setText(getString(R.string.approx_size, (double)parent.mapPackage.getSize() / 1024.0));
+        parentBinding.textSize.setText(getString(R.string.approx_size, parent.mapPackage.getSize() / 1024.0));
         // There are four states: installed and uninstalling, installed, installing, not installed.
         // Each one sets the progress bar visibility, the button icon and the button action.
         if (parent.installed) {
@@ -215,7 +215,7 @@ public class MapPackageActivity extends BaseActivity<ActivityMapPackageBinding> 
             binding.textTitle.setText(item.mapPackage.getTitle());
             // At level 0 the size is left blank.
             if (level != 0) {
-                binding.textSize.setText(context.getString(R.string.approx_size, (double)item.mapPackage.getSize() / 1024.0));
+                binding.textSize.setText(context.getString(R.string.approx_size, item.mapPackage.getSize() / 1024.0));
             } else {
                 binding.textSize.setText("");
             }

@@ -47,8 +47,8 @@ public class ProgressPreference extends Preference {
         super.onBindViewHolder(holder);
 
         // The preference layout must contain progress_bar and button_install.
-        progressBar = (ProgressBar)holder.itemView.findViewById(R.id.progress_bar);
-        buttonInstall = (ImageButton)holder.itemView.findViewById(R.id.button_install);
+        progressBar = holder.itemView.findViewById(R.id.progress_bar);
+        buttonInstall = holder.itemView.findViewById(R.id.button_install);
         // Locks on the same monitor as get(), so a waiting subscriber is handed the bound views
         // exactly once.
         synchronized (this) {
