@@ -18,10 +18,10 @@ public class JustageFragment extends BaseFragment<HomeActivity, FragmentJustageB
      * True exactly while the Justage screen is resumed. Other code reads it through
      * getJustageActive.
      */
-    public static boolean bJustageActive = false;
+    public static boolean justageActive = false;
 
     public static boolean getJustageActive()
-    {return bJustageActive;}
+    {return justageActive;}
 
     public JustageFragment(){
         super(FragmentJustageBinding::inflate);
@@ -40,7 +40,7 @@ public class JustageFragment extends BaseFragment<HomeActivity, FragmentJustageB
     public void onResume() {
         super.onResume();
         // Set on resume and cleared on pause, so leaving the screen always ends the mode.
-        bJustageActive = true;
+        justageActive = true;
         activity.showActionBar(true);
         activity.setTitle(R.string.Justage_Modus);
     }
@@ -48,7 +48,7 @@ public class JustageFragment extends BaseFragment<HomeActivity, FragmentJustageB
     @Override
     public void onPause() {
         activity.showActionBar(false);
-        bJustageActive = false;
+        justageActive = false;
         super.onPause();
     }
 }
