@@ -322,10 +322,10 @@ public class HomeActivity extends BaseActivity<ActivityHomeBinding> {
 		transaction.commit();
 	}
 
-	public void showGaps(boolean left) {
-		binding.gapLeft.setVisibility(left ? View.VISIBLE : View.GONE);
-		// Both gaps follow the same flag: visible when left is true, gone otherwise.
-		binding.gapRight.setVisibility(!left ? View.GONE : View.VISIBLE);
+	public void showGaps(boolean show) {
+		binding.gapLeft.setVisibility(show ? View.VISIBLE : View.GONE);
+		// Both gaps follow the same flag: visible when show is true, gone otherwise.
+		binding.gapRight.setVisibility(!show ? View.GONE : View.VISIBLE);
 	}
 
 	protected void clearBackStack() {
